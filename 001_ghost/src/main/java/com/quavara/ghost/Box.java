@@ -22,18 +22,18 @@ public final class Box
      * Frame rows hold rect index at [1] and x/y offsets at [2]/[3]; rects are 4 ints, so [2] and
      * [3] of a rect are width and height.
      */
-    public final int getX() { return posX + GameData.boxFrames[type][frameIndex][2]; }
+    public final int getX() { return posX + GameDataLoader.needByteFrames[type][frameIndex][2]; }
 
     public final int getY() {
-        return posY + GameData.boxFrames[type][frameIndex][3];
+        return posY + GameDataLoader.needByteFrames[type][frameIndex][3];
     }
 
     public final int getWidth() {
-        return GameData.boxRects[type][(GameData.boxFrames[type][frameIndex][1] << 2) + 2];
+        return GameDataLoader.needShortFrames[type][(GameDataLoader.needByteFrames[type][frameIndex][1] << 2) + 2];
     }
 
     public final int getHeight() {
-        return GameData.boxRects[type][(GameData.boxFrames[type][frameIndex][1] << 2) + 3];
+        return GameDataLoader.needShortFrames[type][(GameDataLoader.needByteFrames[type][frameIndex][1] << 2) + 3];
     }
 
     public final void updateAnimation() {
@@ -42,10 +42,10 @@ public final class Box
             try {
                 // Wraps the action to its start. animFrame is a byte, so action lists must stay
                 // under 128 entries.
-                if (this.animFrame >= GameData.boxActions[this.type][this.state].length) {
+                if (this.animFrame >= GameDataLoader.needByteFrames2[this.type][this.state].length) {
                     this.animFrame = 0;
                 }
-                this.frameIndex = GameData.boxActions[this.type][this.state][this.animFrame];
+                this.frameIndex = GameDataLoader.needByteFrames2[this.type][this.state][this.animFrame];
                 this.animFrame = ((byte) (this.animFrame + 1));
             } catch (Exception exception) {
                 System.out.println(new StringBuffer("box.action_update: ").append(exception).append(" ").append(this.type).append(" ").append(this.state).append(" ").append(this.animFrame).append(" ").append(this.boxId).toString());
@@ -79,35 +79,35 @@ public final class Box
     public final void paint(Graphics g) {
         try {
             if ((this.mode == 1) && (this.state == 1)) return;
-            // In mode 2, only types 4, 5 and 6 draw; type 5 is hidden unless enemyTargets[2] is 0.
+            // In mode 2, only types 4, 5 and 6 draw; type 5 is hidden unless keyBytes3[2] is 0.
             if (this.mode == 2) {
                 switch (type) {
                     case 5:
-                        if (GameData.enemyTargets[2] == 0) {
-                            GameData.drawFrame(g, type, frameIndex, posX, posY, GameData.images[1]);
+                        if (GameDataLoader.keyBytes3[2] == 0) {
+                            GameDataLoader.drawMapObject(g, type, frameIndex, posX, posY, GameDataLoader.trapImages[1]);
                         }
                         break;
                     case 6:
-                        GameData.drawFrame(g, type, frameIndex, posX, posY, GameData.images[0]);
+                        GameDataLoader.drawMapObject(g, type, frameIndex, posX, posY, GameDataLoader.trapImages[0]);
                         break;
                     case 4:
                         // Type 4 is a 48x26 base plus a 47x14 piece, drawn 10 px higher in state
                         // 1.
-                        GameData.drawTile(g, GameCanvas.toLocalX(getX()), GameCanvas.toLocalY(getY()), 0, 0, 48, 26, GameData.images[0]);
+                        GameDataLoader.drawClippedImage(g, GameCanvas.xToScreenX(getX()), GameCanvas.toScreenY(getY()), 0, 0, 48, 26, GameDataLoader.trapImages[0]);
                         switch (state) {
                             case 1:
-                                GameData.drawTile(g, GameCanvas.toLocalX(getX()), GameCanvas.toLocalY(getY() - 10), 0, 26, 47, 14, GameData.images[0]);
+                                GameDataLoader.drawClippedImage(g, GameCanvas.xToScreenX(getX()), GameCanvas.toScreenY(getY() - 10), 0, 26, 47, 14, GameDataLoader.trapImages[0]);
                                 break;
                             default:
-                                GameData.drawTile(g, GameCanvas.toLocalX(getX()), GameCanvas.toLocalY(getY()), 0, 26, 47, 14, GameData.images[0]);
+                                GameDataLoader.drawClippedImage(g, GameCanvas.xToScreenX(getX()), GameCanvas.toScreenY(getY()), 0, 26, 47, 14, GameDataLoader.trapImages[0]);
                         }
 
                 }
             } else {
-                GameData.drawFrame(g, type, frameIndex, posX, posY, GameData.boxImage);
+                GameDataLoader.drawMapObject(g, type, frameIndex, posX, posY, GameDataLoader.tr5Image);
             }
         } catch (Exception ex) {
-            GameData.logError(ex);
+            GameDataLoader.logException(ex);
         }
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Battle effect actor; also holds the damage text for drawDamage, where missed outranks critical.
  */
-public class Effect extends Actor {
+public class Effect extends Sprite {
     int startFrame, endFrame, loopCount, delay, timer, frameCounter;
     boolean active2;
 
@@ -18,7 +18,7 @@ public class Effect extends Actor {
      * Resets frameCounter so playback always begins at the first frame.
      */
     public final void start(int actionId, int state, int startFrame, int endFrame, int loopCount) {
-        this.actionId = actionId;
+        this.layer = actionId;
         this.state = state;
         this.startFrame = startFrame;
         this.endFrame = endFrame;

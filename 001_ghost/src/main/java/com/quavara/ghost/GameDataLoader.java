@@ -253,7 +253,7 @@ public final class GameDataLoader implements GameConstants, Runnable
                                         GameCanvas.grid[phase][0] = dataInputStream.readInt();
                                         GameCanvas.grid[phase][1] = dataInputStream.readInt();
                                         GameCanvas.grid[phase][2] = dataInputStream.readInt();
-                                        GameCanvas.labels[phase] = dataInputStream.readUTF();
+                                        GameCanvas.labels2[phase] = dataInputStream.readUTF();
                                         for (int j = 0; j < GameConstants.scratchBuffer.length; ++j) {
                                             GameConstants.scratchBuffer[j] = dataInputStream.readByte();
                                         }
@@ -291,7 +291,7 @@ public final class GameDataLoader implements GameConstants, Runnable
                                         GameCanvas.actors[n4].height = dataInputStream.readInt();
                                         GameCanvas.actors[n4].state = dataInputStream.readInt();
                                         GameCanvas.actors[n4].type = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].actionId = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].layer = dataInputStream.readInt();
                                         GameCanvas.actors[n4].direction = dataInputStream.readInt();
                                         GameCanvas.actors[n4].imageId = dataInputStream.readInt();
                                         GameCanvas.actors[n4].active = dataInputStream.readBoolean();
@@ -299,19 +299,19 @@ public final class GameDataLoader implements GameConstants, Runnable
                                         GameCanvas.actors[n4].exp = dataInputStream.readInt();
                                         GameCanvas.actors[n4].expBase = dataInputStream.readInt();
                                         GameCanvas.actors[n4].timer2 = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].startFrame = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].endFrame = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].loopCount = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].delay = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].timer = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].frameCounter = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].active2 = dataInputStream.readBoolean();
+                                        GameCanvas.actors[n4].damageScale = dataInputStream.readShort();
+                                        GameCanvas.actors[n4].gaugeValue = dataInputStream.readInt();
+                                        GameCanvas.actors[n4].active3 = dataInputStream.readBoolean();
+                                        GameCanvas.actors[n4].visible = dataInputStream.readBoolean();
                                         GameCanvas.actors[n4].bonusX = dataInputStream.readInt();
                                         GameCanvas.actors[n4].bonusY = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].gaugeValue = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].visible = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].critRate = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].bonusMagic = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].bonusLuck = dataInputStream.readBoolean();
-                                        GameCanvas.actors[n4].barXs = dataInputStream.readShort();
-                                        GameCanvas.actors[n4].bonusAttack = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].bonusDefense = dataInputStream.readBoolean();
-                                        GameCanvas.actors[n4].bonusStrength = dataInputStream.readBoolean();
-                                        GameCanvas.actors[n4].offsetX2 = dataInputStream.readInt();
-                                        GameCanvas.actors[n4].offsetY = dataInputStream.readInt();
                                         for (int n5 = 0; n5 < GameCanvas.actors[n4].equipment.length; ++n5) {
                                             GameCanvas.actors[n4].equipment[n5] = dataInputStream.readByte();
                                         }
@@ -353,11 +353,11 @@ public final class GameDataLoader implements GameConstants, Runnable
                                             GameCanvas.screen.height = dataInputStream.readInt();
                                             GameCanvas.screen.state = dataInputStream.readInt();
                                             GameCanvas.screen.type = dataInputStream.readInt();
-                                            GameCanvas.screen.actionId = dataInputStream.readInt();
+                                            GameCanvas.screen.layer = dataInputStream.readInt();
                                             GameCanvas.screen.direction = dataInputStream.readInt();
                                             GameCanvas.screen.imageId = dataInputStream.readInt();
                                             GameCanvas.screen.active = dataInputStream.readBoolean();
-                                            GameCanvas.screen.offsetX2 = dataInputStream.readInt();
+                                            GameCanvas.screen.energy = dataInputStream.readInt();
                                         }
                                     }
                                     for (int n10 = 0; n10 < GameConstants.frameDelays.length; ++n10) {
@@ -1023,7 +1023,7 @@ public final class GameDataLoader implements GameConstants, Runnable
                         break;
                     }
                     case 1: {
-                        drawClippedImage(graphics, GameCanvas.toScreenX(array3[0]), GameCanvas.toScreenY(array3[1]), array3[2], array3[3], array3[4], array3[5], image);
+                        drawClippedImage(graphics, GameCanvas.xToScreenX(array3[0]), GameCanvas.toScreenY(array3[1]), array3[2], array3[3], array3[4], array3[5], image);
                         break;
                     }
                 }
@@ -1083,7 +1083,7 @@ public final class GameDataLoader implements GameConstants, Runnable
         final short n6 = GameDataLoader.actorPoses[b][(GameDataLoader.actorFrames[n][n2][1] << 2) + 1];
         final short n7 = GameDataLoader.actorPoses[b][(GameDataLoader.actorFrames[n][n2][1] << 2) + 2];
         final short n8 = GameDataLoader.actorPoses[b][(GameDataLoader.actorFrames[n][n2][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.toScreenX(n3) + GameDataLoader.actorFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.actorFrames[n][n2][3], n5, n6, n7, n8, GameDataLoader.playerImages[n]);
+        drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.actorFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.actorFrames[n][n2][3], n5, n6, n7, n8, GameDataLoader.playerImages[n]);
     }
     
     /**
@@ -1118,7 +1118,7 @@ public final class GameDataLoader implements GameConstants, Runnable
         final short n5 = GameDataLoader.trapPoses[(GameDataLoader.trapRows[n][1] << 2) + 1];
         final short n6 = GameDataLoader.trapPoses[(GameDataLoader.trapRows[n][1] << 2) + 2];
         final short n7 = GameDataLoader.trapPoses[(GameDataLoader.trapRows[n][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.toScreenX(n2) + GameDataLoader.trapRows[n][2], GameCanvas.toScreenY(n3) + GameDataLoader.trapRows[n][3], n4, n5, n6, n7, GameDataLoader.petImage);
+        drawClippedImage(graphics, GameCanvas.xToScreenX(n2) + GameDataLoader.trapRows[n][2], GameCanvas.toScreenY(n3) + GameDataLoader.trapRows[n][3], n4, n5, n6, n7, GameDataLoader.petImage);
     }
     
     /**
@@ -1131,7 +1131,7 @@ public final class GameDataLoader implements GameConstants, Runnable
         final short n8 = GameDataLoader.npcPoses[b][(GameDataLoader.npcFrames[n][n2][1] << 2) + 1];
         final short n9 = GameDataLoader.npcPoses[b][(GameDataLoader.npcFrames[n][n2][1] << 2) + 2];
         final short n10 = GameDataLoader.npcPoses[b][(GameDataLoader.npcFrames[n][n2][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.toScreenX(n3) + GameDataLoader.npcFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.npcFrames[n][n2][3], n7, n8, n9, n10, GameDataLoader.playerImages[n5]);
+        drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.npcFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.npcFrames[n][n2][3], n7, n8, n9, n10, GameDataLoader.playerImages[n5]);
     }
     
     /**
@@ -1145,7 +1145,7 @@ public final class GameDataLoader implements GameConstants, Runnable
             final short n7 = GameDataLoader.enemyPoses[n][(GameDataLoader.enemyFrames[n][n2][(i << 2) + 1] << 2) + 1];
             final short n8 = GameDataLoader.enemyPoses[n][(GameDataLoader.enemyFrames[n][n2][(i << 2) + 1] << 2) + 2];
             final short n9 = GameDataLoader.enemyPoses[n][(GameDataLoader.enemyFrames[n][n2][(i << 2) + 1] << 2) + 3];
-            drawClippedImage(graphics, GameCanvas.toScreenX(n3) + GameDataLoader.enemyFrames[n][n2][(i << 2) + 2], GameCanvas.toScreenY(n4) + GameDataLoader.enemyFrames[n][n2][(i << 2) + 3], n6, n7, n8, n9, GameDataLoader.playerImages[n5]);
+            drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.enemyFrames[n][n2][(i << 2) + 2], GameCanvas.toScreenY(n4) + GameDataLoader.enemyFrames[n][n2][(i << 2) + 3], n6, n7, n8, n9, GameDataLoader.playerImages[n5]);
         }
     }
     
@@ -1158,7 +1158,7 @@ public final class GameDataLoader implements GameConstants, Runnable
         final short n6 = GameDataLoader.needShortFrames[n][(GameDataLoader.needByteFrames[n][n2][1] << 2) + 1];
         final short n7 = GameDataLoader.needShortFrames[n][(GameDataLoader.needByteFrames[n][n2][1] << 2) + 2];
         final short n8 = GameDataLoader.needShortFrames[n][(GameDataLoader.needByteFrames[n][n2][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.toScreenX(n3) + GameDataLoader.needByteFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.needByteFrames[n][n2][3], n5, n6, n7, n8, image);
+        drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.needByteFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.needByteFrames[n][n2][3], n5, n6, n7, n8, image);
     }
     
     /**
@@ -1170,7 +1170,7 @@ public final class GameDataLoader implements GameConstants, Runnable
         final byte n5 = array[(n << 2) + 1];
         final byte n6 = array[(n << 2) + 2];
         final byte n7 = array[(n << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.toScreenX(n2), GameCanvas.toScreenY(n3), n4, n5, n6, n7, image);
+        drawClippedImage(graphics, GameCanvas.xToScreenX(n2), GameCanvas.toScreenY(n3), n4, n5, n6, n7, image);
     }
     
     /**
@@ -1178,7 +1178,7 @@ public final class GameDataLoader implements GameConstants, Runnable
      * gives ["a", "", "b"], "a|" gives ["a"], and "" gives an empty array.
      */
     public static final String[] splitString(final String s) {
-        final Vector<String> vector = new Vector<String>();
+        final Vector vector = new Vector();
         int i = 0;
         for (int j = 0; j < s.length(); ++j) {
             if (s.charAt(j) == '|') {
@@ -1732,7 +1732,7 @@ public final class GameDataLoader implements GameConstants, Runnable
                 dataOutputStream.writeInt(GameCanvas.grid[b][0]);
                 dataOutputStream.writeInt(GameCanvas.grid[b][1]);
                 dataOutputStream.writeInt(GameCanvas.grid[b][2]);
-                dataOutputStream.writeUTF(GameCanvas.labels[b]);
+                dataOutputStream.writeUTF(GameCanvas.labels2[b]);
                 for (int k = 0; k < GameConstants.scratchBuffer.length; ++k) {
                     dataOutputStream.writeByte(GameConstants.scratchBuffer[k]);
                 }
@@ -1765,7 +1765,7 @@ public final class GameDataLoader implements GameConstants, Runnable
                 dataOutputStream.writeInt(GameCanvas.actors[n5].height);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].state);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].type);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].actionId);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].layer);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].direction);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].imageId);
                 dataOutputStream.writeBoolean(GameCanvas.actors[n5].active);
@@ -1773,19 +1773,19 @@ public final class GameDataLoader implements GameConstants, Runnable
                 dataOutputStream.writeInt(GameCanvas.actors[n5].exp);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].expBase);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].timer2);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].startFrame);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].endFrame);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].loopCount);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].delay);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].timer);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].frameCounter);
+                dataOutputStream.writeBoolean(GameCanvas.actors[n5].active2);
+                dataOutputStream.writeShort(GameCanvas.actors[n5].damageScale);
+                dataOutputStream.writeInt(GameCanvas.actors[n5].gaugeValue);
+                dataOutputStream.writeBoolean(GameCanvas.actors[n5].active3);
+                dataOutputStream.writeBoolean(GameCanvas.actors[n5].visible);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].bonusX);
                 dataOutputStream.writeInt(GameCanvas.actors[n5].bonusY);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].gaugeValue);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].visible);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].critRate);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].bonusMagic);
-                dataOutputStream.writeBoolean(GameCanvas.actors[n5].bonusLuck);
-                dataOutputStream.writeShort(GameCanvas.actors[n5].barXs);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].bonusAttack);
-                dataOutputStream.writeBoolean(GameCanvas.actors[n5].bonusDefense);
-                dataOutputStream.writeBoolean(GameCanvas.actors[n5].bonusStrength);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].offsetX2);
-                dataOutputStream.writeInt(GameCanvas.actors[n5].offsetY);
                 for (int n6 = 0; n6 < GameCanvas.actors[n5].equipment.length; ++n6) {
                     dataOutputStream.writeByte(GameCanvas.actors[n5].equipment[n6]);
                 }
@@ -1811,11 +1811,11 @@ public final class GameDataLoader implements GameConstants, Runnable
                     dataOutputStream.writeInt(GameCanvas.screen.height);
                     dataOutputStream.writeInt(GameCanvas.screen.state);
                     dataOutputStream.writeInt(GameCanvas.screen.type);
-                    dataOutputStream.writeInt(GameCanvas.screen.actionId);
+                    dataOutputStream.writeInt(GameCanvas.screen.layer);
                     dataOutputStream.writeInt(GameCanvas.screen.direction);
                     dataOutputStream.writeInt(GameCanvas.screen.imageId);
                     dataOutputStream.writeBoolean(GameCanvas.screen.active);
-                    dataOutputStream.writeInt(GameCanvas.screen.offsetX2);
+                    dataOutputStream.writeInt(GameCanvas.screen.energy);
                 }
             }
             for (int n10 = 0; n10 < GameConstants.frameDelays.length; ++n10) {

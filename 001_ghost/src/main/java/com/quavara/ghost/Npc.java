@@ -40,20 +40,20 @@ public final class Npc
         actionStep = 0; }
 
     public final int getX() {
-        return posX + GameData.npcFrames[type][spriteIndex][2];
+        return posX + GameDataLoader.npcFrames[type][spriteIndex][2];
     }
 
     public final int getY() {
-        return posY + GameData.npcFrames[type][spriteIndex][3];
+        return posY + GameDataLoader.npcFrames[type][spriteIndex][3];
     }
 
     public final int getWidth() {
         // Frame [0] picks the rect table and [1] the rect, 4 ints each.
-        return GameData.npcRects[GameData.npcFrames[type][spriteIndex][0]][(GameData.npcFrames[type][spriteIndex][1] << 2) + 2];
+        return GameDataLoader.npcPoses[GameDataLoader.npcFrames[type][spriteIndex][0]][(GameDataLoader.npcFrames[type][spriteIndex][1] << 2) + 2];
     }
 
     public final int getHeight() {
-        return GameData.npcRects[GameData.npcFrames[type][spriteIndex][0]][(GameData.npcFrames[type][spriteIndex][1] << 2) + 3];
+        return GameDataLoader.npcPoses[GameDataLoader.npcFrames[type][spriteIndex][0]][(GameDataLoader.npcFrames[type][spriteIndex][1] << 2) + 3];
     }
 
     public final int[] getBounds(int offsetX, int offsetY) {
@@ -68,16 +68,17 @@ public final class Npc
 
     public final void updateAnimation() {
         try {
-            // Past the end, states other than 2 fall back to idle; state 2 holds by replaying its
-            // first frame. actionStep -1 plus the increment makes the next call start at index 0.
-            if (actionStep >= GameData.npcActions[type][state].length) {
+            // bodyFrames has one sequence per (type, direction), shared by idle and talk (2), so a
+            // talking NPC shows the facing it was turned to. Past the end, states other than 2
+            // fall back to idle. actionStep -1 plus the increment makes the next call start at 0.
+            if (actionStep >= GameDataLoader.bodyFrames[(type << 2) + direction][0].length) {
                 if (state != 2) {
                     setState(0);
                 }
-                spriteIndex = GameData.npcActions[type][state][0];
+                spriteIndex = GameDataLoader.bodyFrames[(type << 2) + direction][0][0];
                 actionStep = -1;
             } else {
-                spriteIndex = GameData.npcActions[type][state][actionStep];
+                spriteIndex = GameDataLoader.bodyFrames[(type << 2) + direction][0][actionStep];
             }
             actionStep += 1;
         } catch (Exception exception) {
@@ -91,33 +92,33 @@ public final class Npc
         try {
             int l = 0;
             // Centres the bar horizontally on the sprite, and vertically on posY + 40.
-            l = getX() + ((getWidth() - GameData.barSizes[14]) >> 1);
+            l = getX() + ((getWidth() - GameDataLoader.colorTable[14]) >> 1);
             k = 1;
-            int i1 = posY + 40 - (GameData.barSizes[15] >> 1);
+            int i1 = posY + 40 - (GameDataLoader.colorTable[15] >> 1);
             k = 2;
-            GameData.drawTextFrame(g, 3, l, i1, GameData.barSizes, GameData.barImage);
+            GameDataLoader.drawByteFrame(g, 3, l, i1, GameDataLoader.colorTable, GameDataLoader.pshImage);
             k = 3;
-            GameData.drawFrameById(g, type, spriteIndex, posX, posY, imageId);
+            GameDataLoader.drawNpc(g, type, spriteIndex, posX, posY, imageId);
             k = 4;
             if ((type == 0) || (type == 1) || (type == 3)) {
-                GameData.drawTile(g, GameCanvas.toLocalX(getX() + (getWidth() - 37) / 2), GameCanvas.toLocalY(getY() - 13), 38, 13 * rowByType[type], 37, 13, GameData.panelImages[1]);
+                GameDataLoader.drawClippedImage(g, GameCanvas.xToScreenX(getX() + (getWidth() - 37) / 2), GameCanvas.toScreenY(getY() - 13), 38, 13 * rowByType[type], 37, 13, GameDataLoader.menuImages[1]);
             }
             k = 5;
             byte[] taskMarks = {-1, -1, -1};
             byte task_id = -1;
-            if (GhostConstants.eventTable[type] != null) {
-                for (int i = 0; i < GhostConstants.eventTable[type].length; i++) {
-                    byte task = GhostConstants.eventTable[type][i];
+            if (GameConstants.npcQuests[type] != null) {
+                for (int i = 0; i < GameConstants.npcQuests[type].length; i++) {
+                    byte task = GameConstants.npcQuests[type][i];
                     // Status 4 is ignored. Status 0 marks only if the task can start now. Marks
                     // rank startable, then status 2, then status 1.
-                    if (GhostConstants.emptyRecord[task] != 4) {
-                        if (GhostConstants.emptyRecord[task] == 0) {
-                            if (GameCanvas.canStartTask(task)) {
+                    if (GameConstants.scratchBuffer[task] != 4) {
+                        if (GameConstants.scratchBuffer[task] == 0) {
+                            if (GameCanvas.isTaskReady(task)) {
                                 taskMarks[0] = 1;
                             }
-                        } else if (GhostConstants.emptyRecord[task] == 2) {
+                        } else if (GameConstants.scratchBuffer[task] == 2) {
                             taskMarks[1] = 2;
-                        } else if (GhostConstants.emptyRecord[task] == 1) {
+                        } else if (GameConstants.scratchBuffer[task] == 1) {
                             taskMarks[2] = 3;
                         }
                     }
@@ -132,8 +133,8 @@ public final class Npc
                 }
             }
             k = 6;
-            // No marker while paused2 is set or no task applies.
-            if ((task_id == -1) || (GameCanvas.paused2)) {
+            // No marker while busy is set or no task applies.
+            if ((task_id == -1) || (GameCanvas.busy)) {
                 return;
             }
             switch (task_id) {
@@ -144,7 +145,7 @@ public final class Npc
                     else {
                         bobTick = 0;
                     }
-                    GameData.drawTile(g, GameCanvas.toLocalX(getX() + (getWidth() >> 1) - 3), GameCanvas.toLocalY(getY() - 35 + bobOffsets[(bobTick / 5)]), 141, 149, 6, 21, GameData.iconImages[3]);
+                    GameDataLoader.drawClippedImage(g, GameCanvas.xToScreenX(getX() + (getWidth() >> 1) - 3), GameCanvas.toScreenY(getY() - 35 + bobOffsets[(bobTick / 5)]), 141, 149, 6, 21, GameDataLoader.menuImages[3]);
                     break;
                 case 2:
                     if (bobTick < 15)
@@ -152,7 +153,7 @@ public final class Npc
                     else {
                         bobTick = 0;
                     }
-                    GameData.drawTile(g, GameCanvas.toLocalX(getX() + (getWidth() >> 1) - 5), GameCanvas.toLocalY(getY() - 35 + bobOffsets[(bobTick / 5)]), 157, 149, 10, 21, GameData.iconImages[3]);
+                    GameDataLoader.drawClippedImage(g, GameCanvas.xToScreenX(getX() + (getWidth() >> 1) - 5), GameCanvas.toScreenY(getY() - 35 + bobOffsets[(bobTick / 5)]), 157, 149, 10, 21, GameDataLoader.menuImages[3]);
                     break;
                 case 3:
                     if (bobTick < 15)
@@ -160,7 +161,7 @@ public final class Npc
                     else {
                         bobTick = 0;
                     }
-                    GameData.drawTile(g, GameCanvas.toLocalX(getX() + (getWidth() >> 1) - 5), GameCanvas.toLocalY(getY() - 35 + bobOffsets[(bobTick / 5)]), 147, 149, 10, 21, GameData.iconImages[3]);
+                    GameDataLoader.drawClippedImage(g, GameCanvas.xToScreenX(getX() + (getWidth() >> 1) - 5), GameCanvas.toScreenY(getY() - 35 + bobOffsets[(bobTick / 5)]), 147, 149, 10, 21, GameDataLoader.menuImages[3]);
             }
 
             return;
@@ -170,7 +171,7 @@ public final class Npc
             StringBuffer s1 = s.append(index).append(" ");
             Object val = ex;
              s1.append(val).toString();
-            GameData.logError(ex);
+            GameDataLoader.logException(ex);
             System.out.println(new StringBuffer("npc paint: ").append(ex).append(" ").append(k).toString());
         }
     }

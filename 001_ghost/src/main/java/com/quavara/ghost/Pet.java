@@ -11,19 +11,19 @@ public final class Pet extends Sprite {
         {
             // When the animation ends, setState resets frameIndex to 0, so frame 0 of the new
             // state is read. frameIndex -1 makes the next tick read frame 0 again.
-            if(frameIndex >= GameData.aO[state].length)
+            if(frameIndex >= GameDataLoader.animTimings[state].length)
             {
-                if(GameCanvas.sceneId == 5)
+                if(GameCanvas.mode == 5)
                     setState(1);
                 else
                     setState(0);
-				frameDelay = GameData.aO[state][frameIndex];
+				frameDelay = GameDataLoader.animTimings[state][frameIndex];
                 frameIndex = -1;
 
             } else
             {
                 
-                frameDelay = GameData.aO[state][frameIndex];
+                frameDelay = GameDataLoader.animTimings[state][frameIndex];
             }
             frameIndex++;
         }

@@ -34,7 +34,7 @@ public final class Player2 extends Effect {
 
     //设置角色的基本装备，默认武器衣服;赋予初始装备
     private static final byte[] equipTable = {-1, -1, 4, 14, -1, -1, -1, -1, -1, -1, 3, 13, -1, -1, -1, -1, -1, -1, 71, -1, -1, -1, -1, -1};
-    byte scriptIndex; //Script row in actorScripts, -1 = none
+    byte scriptIndex; //Script row in hitBoxes, -1 = none
     int[] tmpValues = new int[3];
     int[] buffTimers = {-1, -1, -1, -1, -1, -1};
     /**
@@ -58,7 +58,7 @@ public final class Player2 extends Effect {
 
 
         // actorSubs holds four direction rows per type: type 1 facing 3 uses row 7.
-        this.actionTimer = GameDataLoader.actorSubs[(this.type << 2) + this.direction][this.state][0];
+        this.timer = GameDataLoader.actorSubs[(this.type << 2) + this.direction][this.state][0];
         for (int i = 0; i < this.equipment.length; i++) {
             this.equipment[i] = equipTable[i + (this.type << 3)];
         }
@@ -96,7 +96,7 @@ public final class Player2 extends Effect {
         //行走
         case 1:
             setDirection(keyState);
-            int speed = this.the_status;
+            int speed = this.startFrame;
             switch (keyState) {
                 //上
                 case 2:
@@ -144,20 +144,20 @@ public final class Player2 extends Effect {
     }
 
         public final int getX() {
-            return this.posX + GameDataLoader.actorOffsets[this.type][this.actionTimer][2];
+            return this.posX + GameDataLoader.actorFrames[this.type][this.timer][2];
         }
 
         public final int getY() {
-            return this.posY + GameDataLoader.actorOffsets[this.type][this.actionTimer][3];
+            return this.posY + GameDataLoader.actorFrames[this.type][this.timer][3];
         }
 
         public final int getWidth() {
-            return GameDataLoader.actorPoses[this.type][(GameDataLoader.actorOffsets[this.type][this.actionTimer][1] << 2)
+            return GameDataLoader.actorPoses[this.type][(GameDataLoader.actorFrames[this.type][this.timer][1] << 2)
                     + 2];
         }
 
         public final int getHeight() {
-            return GameDataLoader.actorPoses[this.type][(GameDataLoader.actorOffsets[this.type][this.actionTimer][1] << 2)
+            return GameDataLoader.actorPoses[this.type][(GameDataLoader.actorFrames[this.type][this.timer][1] << 2)
                     + 3];
         }
 
@@ -198,9 +198,9 @@ public final class Player2 extends Effect {
             switch(direction)
             {
                 case 0:
-                if(this.posY - the_status > 0)
+                if(this.posY - startFrame > 0)
                 {
-                    move(0, -the_status);
+                    move(0, -startFrame);
                 }
                 else
                 {
@@ -210,9 +210,9 @@ public final class Player2 extends Effect {
                     this.posY = 0;
                 break;
                 case 1:
-                if(this.posY + the_status < GameCanvas.mapHeight - this.height)
+                if(this.posY + startFrame < GameCanvas.mapHeight - this.height)
                 {
-                    move(0, the_status);
+                    move(0, startFrame);
                 }
                 else
                 {
@@ -223,9 +223,9 @@ public final class Player2 extends Effect {
                     this.posY = GameCanvas.mapHeight - this.height;
                 break;
                 case 2:
-                if(this.posX - the_status > 0)
+                if(this.posX - startFrame > 0)
                 {
-                    move(-the_status, 0);
+                    move(-startFrame, 0);
                 }
                 else
                 {
@@ -235,8 +235,8 @@ public final class Player2 extends Effect {
                     this.posX = 0;
                 break;
                 case 3:
-                if(this.posX + the_status < GameCanvas.mapWidth2 - this.width)
-                    move(the_status, 0);
+                if(this.posX + startFrame < GameCanvas.mapWidth2 - this.width)
+                    move(startFrame, 0);
                 else
                     move((GameCanvas.mapWidth2 - (this.posX + this.width)) - 1, 0);
                 if(this.posX > GameCanvas.mapWidth2 - this.width)
@@ -274,11 +274,11 @@ public final class Player2 extends Effect {
                     // on it.
                     if(this.frameCounter >= GameDataLoader.actorSubs[(this.type << 2) + this.direction][this.state].length)
                     {
-                        if(GameCanvas.actorScriptSteps[this.type] < (GameDataLoader.actorScripts[GameCanvas.scriptId][this.type][this.scriptIndex].length >> 1) - 1)
+                        if(GameCanvas.saveData[this.type] < (GameDataLoader.hitBoxes[GameCanvas.dirtyFlag][this.type][this.scriptIndex].length >> 1) - 1)
                         {
-                            GameCanvas.actorScriptSteps[this.type]++;
-                            setState(GameDataLoader.actorScripts[GameCanvas.scriptId][this.type][this.scriptIndex][(GameCanvas.actorScriptSteps[this.type] << 1) + 1]);
-                            this.direction = GameDataLoader.actorScripts[GameCanvas.scriptId][this.type][this.scriptIndex][GameCanvas.actorScriptSteps[this.type] << 1];
+                            GameCanvas.saveData[this.type]++;
+                            setState(GameDataLoader.hitBoxes[GameCanvas.dirtyFlag][this.type][this.scriptIndex][(GameCanvas.saveData[this.type] << 1) + 1]);
+                            this.direction = GameDataLoader.hitBoxes[GameCanvas.dirtyFlag][this.type][this.scriptIndex][GameCanvas.saveData[this.type] << 1];
                             updateFrame(0);
                             switch(this.state)
                             {
@@ -434,7 +434,7 @@ public final class Player2 extends Effect {
     //更新帧
     private final void updateFrame(int i) {
         try {
-            this.actionTimer = GameDataLoader.actorSubs[(this.type << 2) + this.direction][this.state][i];
+            this.timer = GameDataLoader.actorSubs[(this.type << 2) + this.direction][this.state][i];
             this.drawFrame = GameDataLoader.skillFrames[(this.type << 2) + this.direction][this.state][i];
         } catch (Exception e) {
             System.out.println("frameUpdate next: " + i + " " + this.state + " " + e);
@@ -595,14 +595,14 @@ public final class Player2 extends Effect {
     public final void paintPowerBar(Graphics g) {
         // gauge 100 fills 42 px.
         int fill = this.gaugeValue * 42 / 100;
-        GameDataLoader.drawClippedImage(g, barXs[this.type], 311, 0, 101, fill, 8, GameDataLoader.uiImages[2]);
+        GameDataLoader.drawClippedImage(g, barXs[this.type], 311, 0, 101, fill, 8, GameDataLoader.menuImages[2]);
         // When full, the highlight cycles blinkCount 0 to 2, with the frame on 2, then skips one
         // tick at reset: a 4-tick cycle. A gauge below full keeps blinkCount unchanged.
         if (this.gaugeValue == 100) {
             if (this.blinkCount < 3) {
-                GameDataLoader.drawClippedImage(g, barXs[this.type] + 1, 312, 45 + this.blinkCount * 41, 73, 40, 6, GameDataLoader.uiImages[2]);
+                GameDataLoader.drawClippedImage(g, barXs[this.type] + 1, 312, 45 + this.blinkCount * 41, 73, 40, 6, GameDataLoader.menuImages[2]);
                 if (this.blinkCount / 2 == 1) {
-                    GameDataLoader.drawClippedImage(g, barXs[this.type] - 1, 310, 0, 72, 44, 10, GameDataLoader.uiImages[2]);
+                    GameDataLoader.drawClippedImage(g, barXs[this.type] - 1, 310, 0, 72, 44, 10, GameDataLoader.menuImages[2]);
                 }
                 this.blinkCount++;
                 return;
@@ -627,9 +627,9 @@ public final class Player2 extends Effect {
             int[] actorBd = getBounds(0, 0);
             int[] n = getBounds(x, y);
 
-            // The move is allowed only when startEncounter returns false and the other three
+            // The move is allowed only when findDoor returns false and the other three
             // checks return true. Any exception blocks the move.
-            if (GameCanvas.startEncounter(n) || !GameCanvas.canMoveBy(actorBd, x, y) || !GameCanvas.collidesTrap(n) || !GameCanvas.collidesNpc(n)) {
+            if (GameCanvas.findDoor(n) || !GameCanvas.canMoveTo(actorBd, x, y) || !GameCanvas.matchesTile(n) || !GameCanvas.matchesPowerUp(n)) {
                 return false;
             }
 
@@ -681,7 +681,7 @@ public final class Player2 extends Effect {
             h = 2;
             GameDataLoader.drawByteFrame(g, this.drawFrame, x, y, GameDataLoader.colorTable, GameDataLoader.pshImage);
             h = 3;
-            GameDataLoader.drawActor(g, this.type, this.actionTimer, this.posX + this.bonusX, this.posY + this.bonusY);
+            GameDataLoader.drawActor(g, this.type, this.timer, this.posX + this.bonusX, this.posY + this.bonusY);
 
             if (this.damageBase > 0) //Draw floating damage number
                 drawDamage(g, hitCount, offsetX + damageBase - 30);
@@ -690,7 +690,7 @@ public final class Player2 extends Effect {
             // The weapon is drawn over the body only in mode 5, with slot 2 filled and state not
             // 16.
             if ((GameCanvas.mode == 5) && this.equipment[2] != -1 && this.state != 16) {
-                GameDataLoader.drawWeapon(g, this.type, this.state, this.actionTimer, this.posX, this.posY);
+                GameDataLoader.drawWeapon(g, this.type, this.state, this.timer, this.posX, this.posY);
             }
         } catch (Exception e) {
             GameDataLoader.logException(e); //1.建立异常记录

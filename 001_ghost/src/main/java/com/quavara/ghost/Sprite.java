@@ -1,6 +1,6 @@
 package com.quavara.ghost;
 
-public class Sprite implements GhostConstants {
+public class Sprite implements GameConstants {
     int imageId;
     int posX;
     int posY;

@@ -4,10 +4,31 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Trap extends Sprite {
     int trapId;
+    private byte frameIndex;
+    byte frameValue;
+    byte frameTable;
 
-    public final void initTrap(int trapId, byte trapType, byte flag, byte param) {
+    public final void initTrap(int trapId, byte trapType, byte frameTable, byte param) {
         this.trapId = trapId;
+        this.frameTable = frameTable;
         state = -1;
+        frameIndex = 0;
+    }
+
+    /**
+     * A negative frameTable means no animation. After the last entry of its needByteBlobsE row,
+     * frameValue drops to 0 and the row restarts.
+     */
+    public final void update() {
+        if (frameTable >= 0) {
+            if (frameIndex < GameDataLoader.needByteBlobsE[frameTable].length) {
+                frameValue = GameDataLoader.needByteBlobsE[frameTable][frameIndex];
+                frameIndex = (byte) (frameIndex + 1);
+                return;
+            }
+            frameValue = 0;
+            frameIndex = 0;
+        }
     }
 
     public final int getX() {
@@ -23,10 +44,10 @@ public final class Trap extends Sprite {
     public final void paint(Graphics g) {
         try {
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameData.images[imageId], GameCanvas.toLocalX(getX()), GameCanvas.toLocalY(getY()), 20);
+            g.drawImage(GameDataLoader.trapImages[imageId], GameCanvas.xToScreenX(getX()), GameCanvas.toScreenY(getY()), 20);
             return;
         } catch (Exception exception) {
-            GameData.logError(exception);
+            GameDataLoader.logException(exception);
             new StringBuffer("trap.paint:").append(0).append(exception).toString();
             System.out.println("trap.paint:" + 0 + exception);
             return;
