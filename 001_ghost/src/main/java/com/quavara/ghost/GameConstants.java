@@ -178,9 +178,10 @@ public interface GameConstants {
     short[] taskTable = {0, 0, 1, -1, 1, 0, 0, 100, 0};
     // (item id, count) pairs
     byte[][] taskItems = {{50, 1}};
-    byte[][] rewardItems = {{52, 1}};
-    // [shop] item ids
-    byte[][] shopStock = {{50, 52}};
+    // task 0 pays the key (item 68) of the locked chest on map 1
+    byte[][] rewardItems = {{68, 1}};
+    // [shop] item ids; item 20 costs more than a new game's gold
+    byte[][] shopStock = {{50, 52, 51, 20}};
     // portrait codes: [NPC type][line], [scene][line], [task][state][line]
     byte[][] byteCodes = {{15, 15}, {19}, {21}};
     byte[][] byteTableS = {new byte[41], new byte[138], new byte[59], new byte[38], new byte[36],
