@@ -2995,8 +2995,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         return;
                     case 6:
                     case 8:
-                        // The result screens ignore the continue button until resultReady is set.
-                        if (fadeOut && isInsideRect(x, y, 167, 300, 240, 320)) {
+                        // The result screens ignore the continue button until the game-over fade
+                        // (mode 8) or the credits (mode 6, creditsDone) have finished.
+                        if ((fadeOut || creditsDone) && isInsideRect(x, y, 167, 300, 240, 320)) {
                             fightResult = 1;
                             setState(4, 1, -1, -1);
                             selectedRow = 0;
@@ -6230,9 +6231,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         return;
                     case 6:
                     case 8:
-                        // Game over accepts input only after gameOverReady. Key 18 then runs mode
-                        // 1 with loadAction 1.
-                        if (fadeOut) {
+                        // Game over accepts input only after its fade, game won after its credits
+                        // (only mode 8 sets fadeOut). Key 18 then runs mode 1 with loadAction 1.
+                        if (fadeOut || creditsDone) {
                             if (lastKey == 18) {
                                 fightResult = 1;
                                 setState(4, 1, -1, -1);

@@ -111,11 +111,13 @@ public interface GameConstants {
     String[] infoTexts = {"谢谢游玩", "Ghost", "Quavara 出品", "请稍候……"};
     // music question, left and right soft keys, pause
     String[] optionLabels = {"是否开启音乐？", "是", "否", "游戏暂停，是否继续？"};
-    // one tip from 0..6, one from 7..9
+    // one tip from 0..6 (randomInRange(7, 0)), one from 7..16 (randomInRange(10, 7))
     String[] loadingTips = {
         "提示：按5键和村民对话", "提示：背包满了不能拾取", "提示：记得经常存档",
         "提示：商店也收购物品", "提示：完成任务有奖励", "提示：宠物也能参战",
-        "提示：锁着的箱子要钥匙", "正在读取地图……", "正在召唤鬼怪……", "请稍候……"
+        "提示：锁着的箱子要钥匙", "正在读取地图……", "正在召唤鬼怪……", "请稍候……",
+        "正在点燃灯笼……", "正在整理行囊……", "正在翻阅古书……", "正在擦拭宝剑……",
+        "正在驱散迷雾……", "正在清点铜钱……", "正在唤醒村民……"
     };
     String[] storyParts = {
         "百年前，青石村一夜之间", "变成了一座空村。", "传说村里的古宅中", "封印着一只恶鬼。",
