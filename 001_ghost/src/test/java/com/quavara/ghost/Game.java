@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
 /**
  * Test helper: the game started in MicroEmulator (one per JVM), its static state read by
  * reflection, and the key codes the way MicroEmulator's keyboard sends them.
@@ -30,10 +33,32 @@ final class Game {
     /** From the title menu: new game, story skipped, first map loaded (mode 2). */
     static Game newGame() throws Exception {
         Game g = toTitle();
-        g.key(FIRE);
+        for (int i = 0; i < 10 && g.i("mode") != 0; i++) {
+            g.key(FIRE); // again if lost: the game thread can be held up opening the MIDI device
+        }
         g.await("story", 3000, () -> g.i("mode") == 0);
         g.key(SOFT_RIGHT);
         g.await("first map", 20000, () -> g.i("mode") == 2);
+        return g;
+    }
+
+    /** newGame(), then the opening scene played through by fire presses, up to free walking. */
+    static Game toField() throws Exception {
+        Game g = newGame();
+        for (int i = 0; i < 1000 && g.b("busy"); i++) {
+            g.hold(FIRE, 50);
+        }
+        assertTrue("the opening scene did not end", !g.b("busy"));
+        return g;
+    }
+
+    /** toField(), then walking down and up until a random battle waits for the first hero's command. */
+    static Game toBattle() throws Exception {
+        Game g = toField();
+        for (int i = 0; i < 40 && g.i("mode") != 5; i++) {
+            g.hold(i % 2 == 0 ? DOWN : UP, 1000);
+        }
+        g.await("a random battle", 5000, () -> g.i("mode") == 5 && g.i("battleState") == 0 && !g.b("inputLocked"));
         return g;
     }
 
@@ -80,6 +105,23 @@ final class Game {
         }
     }
 
+    /** Sets a field of an object of the game (declared in its class or a superclass). */
+    static void setOf(Object o, String name, Object value) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(o, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+        throw new IllegalStateException("no field " + name);
+    }
+
     private static Field field(String name) throws Exception {
         String cls = "GameCanvas";
         int dot = name.indexOf('.');
@@ -110,5 +152,61 @@ final class Game {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Holds a key down until cond holds (failing after ms), then lets it go. */
+    void holdUntil(int code, long ms, BooleanSupplier cond) throws InterruptedException {
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        d.keyPressed(code);
+        try {
+            await("a walk", ms, cond);
+        } finally {
+            d.keyReleased(code);
+            emu.settle();
+        }
+    }
+
+    /** The walking hero's (actors[1]) map position. */
+    int heroX() {
+        return (Integer) of(((Object[]) get("actors"))[1], "posX");
+    }
+
+    int heroY() {
+        return (Integer) of(((Object[]) get("actors"))[1], "posY");
+    }
+
+    /** Replaces the game's dice by one that always rolls v (50: no random battle, no empty chest). */
+    void dice(final int v) {
+        set("GameDataLoader.random", new java.util.Random() {
+            @Override
+            public int nextInt() {
+                return v;
+            }
+        });
+    }
+
+    /** From the field: the menu (right soft key), down to its last row, into the system page. */
+    void systemPage() throws InterruptedException {
+        key(SOFT_RIGHT);
+        for (int k = 0; k < 5; k++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        await("the system page", 2000, () -> i("mode") == 3 && i("panelState") == 5 && i("detailState") == -1);
+    }
+
+    /** Walks left and right on a map with random battles until one starts (mode 5). */
+    void walkIntoBattle() throws InterruptedException {
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        long end = System.currentTimeMillis() + 60000;
+        for (int k = 0; i("mode") != 5 && System.currentTimeMillis() < end; k++) {
+            d.keyPressed(k % 2 == 0 ? LEFT : RIGHT);
+            for (long t = System.currentTimeMillis() + 1500; i("mode") != 5 && System.currentTimeMillis() < t;) {
+                Thread.sleep(20);
+            }
+            d.keyReleased(k % 2 == 0 ? LEFT : RIGHT);
+            emu.settle();
+        }
+        await("a random battle", 100, () -> i("mode") == 5);
     }
 }
