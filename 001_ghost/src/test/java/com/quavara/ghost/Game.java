@@ -21,6 +21,13 @@ final class Game {
         this.emu = emu;
     }
 
+    /** Starts GameMIDlet up to the "music on?" prompt. */
+    static Game toPrompt() throws Exception {
+        Game g = new Game(MidletHarness.start("com.quavara.ghost.GameMIDlet", 240, 320));
+        g.await("music prompt", 20000, () -> g.i("screenState") == 2);
+        return g;
+    }
+
     /** Starts GameMIDlet and answers the music prompt (left soft key: music on), up to the title menu. */
     static Game toTitle() throws Exception {
         Game g = new Game(MidletHarness.start("com.quavara.ghost.GameMIDlet", 240, 320));
@@ -138,6 +145,19 @@ final class Game {
         emu.pressKey(code);
     }
 
+    /** A key held until the game has taken it (lastKey back to -1): for screens whose handler consumes keys, under load. */
+    void press(int code) throws InterruptedException {
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        d.keyPressed(code);
+        emu.settle();
+        try {
+            await("key " + code + " taken", 5000, () -> i("lastKey") == -1);
+        } finally {
+            d.keyReleased(code);
+            emu.settle();
+        }
+    }
+
     void hold(int code, long ms) throws InterruptedException {
         emu.holdKey(code, ms);
     }
@@ -175,6 +195,14 @@ final class Game {
         return (Integer) of(((Object[]) get("actors"))[1], "posY");
     }
 
+    /** Facing the chief: talk, pick his task, read its two hand-in lines (task 0 is ready from the start). */
+    void handInTask() throws InterruptedException {
+        keyUntil(FIRE, () -> i("mode") == 4);
+        keyUntil(FIRE, () -> i("actionState") == 1);
+        keyUntil(FIRE, () -> i("selectedRow") == 1);
+        keyUntil(FIRE, () -> i("mode") == 2);
+    }
+
     /** Replaces the game's dice by one that always rolls v (50: no random battle, no empty chest). */
     void dice(final int v) {
         set("GameDataLoader.random", new java.util.Random() {
@@ -185,28 +213,34 @@ final class Game {
         });
     }
 
-    /** From the field: the menu (right soft key), down to its last row, into the system page. */
-    void systemPage() throws InterruptedException {
-        key(SOFT_RIGHT);
+    /** Presses the key until cond holds: again only if the game missed it (it polls once a frame, late when busy). */
+    void keyUntil(int code, BooleanSupplier cond) throws InterruptedException {
         for (int k = 0; k < 5; k++) {
-            key(DOWN);
+            key(code);
+            for (long end = System.currentTimeMillis() + 400; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                if (cond.getAsBoolean()) {
+                    return;
+                }
+            }
         }
-        key(FIRE);
-        await("the system page", 2000, () -> i("mode") == 3 && i("panelState") == 5 && i("detailState") == -1);
+        assertTrue("key " + code + " had no effect", cond.getAsBoolean());
     }
 
-    /** Walks left and right on a map with random battles until one starts (mode 5). */
-    void walkIntoBattle() throws InterruptedException {
-        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        long end = System.currentTimeMillis() + 60000;
-        for (int k = 0; i("mode") != 5 && System.currentTimeMillis() < end; k++) {
-            d.keyPressed(k % 2 == 0 ? LEFT : RIGHT);
-            for (long t = System.currentTimeMillis() + 1500; i("mode") != 5 && System.currentTimeMillis() < t;) {
-                Thread.sleep(20);
-            }
-            d.keyReleased(k % 2 == 0 ? LEFT : RIGHT);
-            emu.settle();
+    /** From the field: the menu (right soft key), down to its last row, into the system page. */
+    void systemPage() throws InterruptedException {
+        keyUntil(SOFT_RIGHT, () -> i("mode") == 3);
+        for (int k = 1; k <= 5; k++) {
+            final int row = k;
+            keyUntil(DOWN, () -> i("selectedRow") == row);
         }
-        await("a random battle", 100, () -> i("mode") == 5);
+        keyUntil(FIRE, () -> i("panelState") == 5);
+    }
+
+    /** From the field, as toBattle(): walks down and up until a random battle waits for a command. */
+    void walkIntoBattle() throws InterruptedException {
+        for (int k = 0; k < 40 && i("mode") != 5; k++) {
+            hold(k % 2 == 0 ? DOWN : UP, 1000);
+        }
+        await("a random battle", 5000, () -> i("mode") == 5 && i("battleState") == 0 && !b("inputLocked"));
     }
 }
