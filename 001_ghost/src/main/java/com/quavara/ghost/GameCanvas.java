@@ -1543,6 +1543,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 // Both go on to the screen 3 menu.
                 if (isInsideRect(x, y, 0, 292, 25, 320)) {
                     GameDataLoader.musicEnabled = true;
+                    loader.playBackgroundMusic(0);
                     GameDataLoader.playMusic(GameDataLoader.bgMusic);
                     setState(3, -1, -1, -1);
                     return;
@@ -1579,16 +1580,18 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         }
                         break;
                     case 2:
-                        // Options row 0 toggles music and starts or stops bgMusic immediately, so
-                        // the change is heard at once.
+                        // Options row 0 toggles music and, as the keys do, closes bgMusic or starts
+                        // the track for where the options were opened from, so the change is heard
+                        // at once.
                         if (isInsideRect(x, y, 66, 61, 178, 93)) {        //音乐
                             if (optionIndex == 0 && actionCode == 2) {
                                 if (GameDataLoader.musicEnabled) {
                                     GameDataLoader.musicEnabled = false;
-                                    GameDataLoader.stopMusic(GameDataLoader.bgMusic);
+                                    GameDataLoader.closePlayer(GameDataLoader.bgMusic);
                                     return;
                                 }
                                 GameDataLoader.musicEnabled = true;
+                                loader.playBackgroundMusic(listMode == 1 ? 0 : GameDataLoader.stageSizes[currentMap]);
                                 GameDataLoader.playMusic(GameDataLoader.bgMusic);
                                 return;
                             }
@@ -2770,16 +2773,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     case -1:
                                         if (isInsideRect(x, y, 48, 222, 69, 243) && actionCode == 2) {
                                             setState(4, 5, 2, 0);
-                                            // findFirstReadyEnemy replaces selectedRow before
-                                            // battleSlots[1] is written, so for this command
-                                            // battleSlots[1] and buffTimers[1] hold the first
-                                            // target index, not the button index 0. Moving these
-                                            // lines changes what is restored when the target
-                                            // screen is left.
                                             selectedRow = findFirstReadyEnemy(bulletCount);
                                             attackMode = 0;
                                             animPhase = 0;
-                                            battleSlots[1] = selectedRow;
+                                            battleSlots[1] = 0;
                                             // Each command stores the chosen index in
                                             // battleSlots[1] and mirrors it into buffTimers[1] of
                                             // the acting actor.
@@ -2802,16 +2799,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         if (isInsideRect(x, y, 90, 222, 111, 243) && actionCode == 2) {
                                             setState(4, 5, 1, 2);
                                             lastTick = 0;
-                                            // selectedRow is reset to 0 before battleSlots[1] is
-                                            // copied, so this command stores 0, not 2. Leaving its
-                                            // list puts the bar cursor on button 0.
                                             selectedRow = 0;
                                             // cursorCol becomes the length of the acting member's
                                             // ready list.
                                             cursorCol = countReady(battleSlots[0]);
                                             refreshFlagsA(battleSlots[0]);
                                             animPhase = 0;
-                                            battleSlots[1] = selectedRow;
+                                            battleSlots[1] = 2;
                                             actors[battleSlots[0]].buffTimers[1] = battleSlots[1];
                                             return;
                                         }
@@ -2829,14 +2823,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         }
                                         if (isInsideRect(x, y, 132, 222, 153, 243) && actionCode == 2) {
                                             setState(4, 5, 1, 4);
-                                            // As with the skill command, selectedRow is 0 when
-                                            // battleSlots[1] is copied, so 0 is stored here rather
-                                            // than 4.
                                             selectedRow = 0;
                                             cursorCol = countOwned(battleSlots[0]);
                                             refreshFlagsB(battleSlots[0]);
                                             animPhase = 0;
-                                            battleSlots[1] = selectedRow;
+                                            battleSlots[1] = 4;
                                             actors[battleSlots[0]].buffTimers[1] = battleSlots[1];
                                             return;
                                         }
@@ -2939,7 +2930,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             case 5:
                                 if (isInsideRect(x, y, 0, 0, 240, 320)) {
                                     // Each tap moves the result pages forward 0→1→2→3. Page 1 is
-                                    // skipped when hasSubItems is 0 and page 2 when comboCount2 is
+                                    // skipped when hasSubItems is 0 and page 2 when colorMode is
                                     // 0. Page 3 appears only when forceConfirm is set; otherwise
                                     // the tap calls startTransition(0, 1).
                                     switch (comboCount2) {
@@ -3114,8 +3105,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             GameDataLoader.closePlayer(GameDataLoader.bgMusic);
             GameDataLoader.closePlayer(GameDataLoader.fightMusic);
         }
-        // Slot 0 keeps the mode and slot 1 the section; resumeFromPause relies on this layout.
-        cameraPos[0] = screenState;
+        // Slot 0 keeps the mode and slot 1 the section; resumeFromPause relies on this layout. A
+        // second pause while the pause screen shows keeps the mode saved by the first.
+        cameraPos[0] = screenState != 5 ? screenState : cameraPos[0];
         cameraPos[1] = mode;
         screenState = 5;
     }
@@ -3508,7 +3500,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
             cameraY = 0;
             cameraX = 0;
-            charType = 0;
+            comboCount2 = 0;
             menuOpen = false;
             priceAnimTick = 0;
             confirmed = false;
@@ -4128,6 +4120,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         break;
                                     case 5:
                                         setState(0, -1, -1, -1);
+                                        startTime = System.currentTimeMillis();
                                         loader.closeMusics();
                                         break;
                                 }
@@ -5736,6 +5729,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     case 3:
                                         compactItemTable();
                                         battleSlots[0] = selectedRow;
+                                        battleSlots[1] = 3;
                                         setState(4, 5, 1, 3);
                                         cursorCol2 = 0;
                                         cursorRow2 = 0;
@@ -5766,6 +5760,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         break;
                                     case 9:
                                         battleSlots[0] = selectedRow;
+                                        battleSlots[1] = 2;
                                         setState(4, 5, 1, 2);
                                         lastTick = 0;
                                         selectedRow = 0;
@@ -6118,13 +6113,14 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                 if (lastKey != 16 && lastKey != 5 || inputLocked) {
                                     break;
                                 }
-                                // Reward steps skip ahead when empty. Step 1 is shown only if
-                                // expReward is non-zero, step 2 only if itemReward is non-zero,
-                                // and step 3 only if levelUp is set. Otherwise the transition
-                                // starts. While inputLocked is set, confirm does nothing.
+                                // Reward steps skip ahead when empty. Step 1 (level-ups) is
+                                // shown only if hasSubItems is non-zero, step 2 (new skills) only
+                                // if colorMode is non-zero, and step 3 only if forceConfirm is set.
+                                // Otherwise the transition starts. While inputLocked is set,
+                                // confirm does nothing.
                                 switch (comboCount2) {
                                     case 0:
-                                        if (bossPhase2 == 0) {
+                                        if (hasSubItems == 0) {
                                             if (forceConfirm) {
                                                 comboCount2 = 3;
                                                 break;
@@ -6135,7 +6131,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         comboCount2 = 1;
                                         break;
                                     case 1:
-                                        if (hasSubItems == 0) {
+                                        if (colorMode == 0) {
                                             if (forceConfirm) {
                                                 comboCount2 = 3;
                                                 break;
@@ -6383,6 +6379,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     case 16:
                     case 17:
                         resumeFromPause();
+                        keyReleased(lastKey);
                         return;
                     default:
                         return;

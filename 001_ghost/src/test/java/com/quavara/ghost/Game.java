@@ -44,7 +44,7 @@ final class Game {
             g.key(FIRE); // again if lost: the game thread can be held up opening the MIDI device
         }
         g.await("story", 3000, () -> g.i("mode") == 0);
-        g.key(SOFT_RIGHT);
+        g.keyUntil(SOFT_RIGHT, () -> g.i("mode") != 0);
         g.await("first map", 20000, () -> g.i("mode") == 2);
         return g;
     }
@@ -146,16 +146,17 @@ final class Game {
     }
 
     /** A key held until the game has taken it (lastKey back to -1): for screens whose handler consumes keys, under load. */
-    void press(int code) throws InterruptedException {
+    void press(int code) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("lastKey"); // an instance field
+        f.setAccessible(true);
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
         d.keyPressed(code);
         emu.settle();
-        try {
-            await("key " + code + " taken", 5000, () -> i("lastKey") == -1);
-        } finally {
-            d.keyReleased(code);
-            emu.settle();
+        for (long end = System.currentTimeMillis() + 5000; f.getInt(emu.current()) != -1; Thread.sleep(10)) {
+            assertTrue("key " + code + " not taken", System.currentTimeMillis() < end);
         }
+        d.keyReleased(code);
+        emu.settle();
     }
 
     void hold(int code, long ms) throws InterruptedException {
