@@ -1669,6 +1669,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     for (int i = 0; i < unlocked.length; i++) {
                                         if (GameDataLoader.saveStore.getNumRecords() > 0) {
                                             byte[] data = GameDataLoader.saveStore.getRecord(i + 1);
+                                            if (data == null) continue; // a slot never saved: addRecord(null, 0, 0)
                                             ByteArrayInputStream bais = new ByteArrayInputStream(data);
                                             DataInputStream dis = new DataInputStream(bais);
                                             // Every record overwrites all three unlocked entries.
@@ -1707,6 +1708,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     for (int i = 0; i < unlocked.length; i++) {
                                         if (GameDataLoader.saveStore.getNumRecords() > 0) {
                                             byte[] data = GameDataLoader.saveStore.getRecord(i + 1);
+                                            if (data == null) continue; // a slot never saved: addRecord(null, 0, 0)
                                             ByteArrayInputStream bais = new ByteArrayInputStream(data);
                                             DataInputStream dis = new DataInputStream(bais);
                                             for (int j = 0; j < unlocked.length; j++) {
@@ -3007,9 +3009,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     busy = true;
                                     subState2 = 6;
                                     dialogMode = -1;
-                                    // dialogState2 is set to -1 before it is passed, so
-                                    // playBackgroundMusic always receives -1 here.
-                                    loader.playBackgroundMusic(dialogMode);
+                                    // dialogMode is -1 here, so loadMapImage restores the map
+                                    // images that the mini game replaced.
+                                    loader.loadMapImage((byte) dialogMode);
                                     return;
                                 }
                                 break touch;
@@ -4075,6 +4077,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                             if (GameDataLoader.saveStore.getNumRecords() > 0) {
                                                 for (int slot = 0; slot < unlocked.length; slot++) {
                                                     byte[] record = GameDataLoader.saveStore.getRecord(slot + 1);
+                                                    if (record == null) continue; // a slot never saved: addRecord(null, 0, 0)
                                                     ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
                                                     DataInputStream dataStream = new DataInputStream(byteStream);
 
@@ -6268,9 +6271,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     GameConstants.scratchBuffer[1] = 1;
                                     effects2[6].state = 1;
                                     // dialogMode is reset to -1 before the call, so
-                                    // playBackgroundMusic receives -1.
+                                    // loadMapImage restores the map images.
                                     dialogMode = -1;
-                                    loader.playBackgroundMusic(dialogMode);
+                                    loader.loadMapImage((byte) dialogMode);
                                 }
                                 keyReleased(lastKey);
                                 return;
