@@ -3008,6 +3008,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     setState(4, 2, -1, -1);
                                     busy = true;
                                     subState2 = 6;
+                                    // as the key 18 path: the coffin shows opened
+                                    GameConstants.scratchBuffer[1] = 1;
+                                    effects2[6].state = 1;
                                     dialogMode = -1;
                                     // dialogMode is -1 here, so loadMapImage restores the map
                                     // images that the mini game replaced.
@@ -14205,9 +14208,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             for (int i = 0; i < 2; i++)
             {
                 // Each frame record is 6 shorts. Sheets 7 and 8 give the source x, y, width and
-                // height at offsets 2 to 5; sheets 10 and 11 give the screen x and y at offsets 0
-                // and 1. The frame index wraps by the animBytes length, so animFrame must not be
-                // negative.
+                // height at offsets 2 to 5, and the screen x and y at offsets 0 and 1 (sheets 10
+                // and 11 are map 1's animation, in map coordinates). The frame index wraps by the
+                // animBytes length, so animFrame must not be negative.
                 short dx = loader.sheetShorts[i + 7][GameDataLoader.animBytes[i + 7][f % GameDataLoader.animBytes[i + 7].length] * 6 + 2];
                 short dy = loader.sheetShorts[i + 7][GameDataLoader.animBytes[i + 7][f % GameDataLoader.animBytes[i + 7].length] * 6 + 3];
                 pathLengths[i] = loader.sheetShorts[i + 7][GameDataLoader.animBytes[i + 7][f % GameDataLoader.animBytes[i + 7].length] * 6 + 4];
@@ -14231,8 +14234,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         {
             for (int i = 0; i < 2; i++)
             {
-                short dx = loader.sheetShorts[i + 10][GameDataLoader.animBytes[i + 10][animFrame % GameDataLoader.animBytes[i + 10].length] * 6];
-                short dy = loader.sheetShorts[i + 10][GameDataLoader.animBytes[i + 10][animFrame % GameDataLoader.animBytes[i + 10].length] * 6 + 1];
+                short dx = loader.sheetShorts[i + 7][GameDataLoader.animBytes[i + 7][animFrame % GameDataLoader.animBytes[i + 7].length] * 6];
+                short dy = loader.sheetShorts[i + 7][GameDataLoader.animBytes[i + 7][animFrame % GameDataLoader.animBytes[i + 7].length] * 6 + 1];
                 int w = pathLengths[i];
 
                 for (int p = 0; p < cachedMasks[i].length; p++)
