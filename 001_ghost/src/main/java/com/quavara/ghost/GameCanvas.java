@@ -3243,6 +3243,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         break;
                     case 6:
                         GameDataLoader.loadGameWinImage();
+                        // the credits share the story roll's scroll; a game over sets creditsDone
+                        creditsScroll = 0;
+                        creditsDone = false;
                         break;
                     case 8:
                         GameDataLoader.gameOverScreen();
@@ -8980,6 +8983,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					}
 				}
 				dirtyFlag = -1;
+				// the coffin's story state, saved with dirtyFlag, starts afresh too
+				menuState = -1;
+				flags = new byte[]{-1, -1};
 				busy = false;
 				saveData = null;
 				choice = 0;
