@@ -7,8 +7,8 @@ public final class Enemy extends Effect {
 
 	int[] lastPosition; // 存储上一次位置的数组
 	byte flags; // 标志字节
-	int hitOffsetX, hitOffsetY; // setup: needShortsC stats 1, 2 of the kind
-	int hitWidth, hitHeight; // setup: stats 3, 4
+	int hitOffsetX, hitOffsetY; // 碰撞偏移量
+	int hitWidth, hitHeight; // 碰撞区域的宽度和高度
 	int offsetX, offsetY; // 当前偏移量
 	byte moveDirection; // 移动方向
 	private byte animSpeed;   // 当前帧对应的阴影帧索引

@@ -2988,9 +2988,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         return;
                     case 6:
                     case 8:
-                        // The result screens ignore the continue button until the game-over fade
-                        // (mode 8) or the credits (mode 6, creditsDone) have finished.
-                        if ((fadeOut || creditsDone) && isInsideRect(x, y, 167, 300, 240, 320)) {
+                        // The result screens ignore the continue button until creditsDone is set.
+                        if (creditsDone && isInsideRect(x, y, 167, 300, 240, 320)) {
                             fightResult = 1;
                             setState(4, 1, -1, -1);
                             selectedRow = 0;
@@ -6236,9 +6235,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         return;
                     case 6:
                     case 8:
-                        // Game over accepts input only after its fade, game won after its credits
-                        // (only mode 8 sets fadeOut). Key 18 then runs mode 1 with loadAction 1.
-                        if (fadeOut || creditsDone) {
+                        // Game over accepts input only after creditsDone. Key 18 then runs mode
+                        // 1 with loadAction 1.
+                        if (creditsDone) {
                             if (lastKey == 18) {
                                 fightResult = 1;
                                 setState(4, 1, -1, -1);
@@ -9944,11 +9943,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								for (int i3 = 0; i3 < effects2.length; i3++) {
 									effects2[i3].state = -1;
 								}
-								// This copies backupSlots.length entries, so inventory must be
+								// This copies backupBuffer.length entries, so inventory must be
 								// at least that long. Otherwise arraycopy throws, the catch below
 								// swallows it, and the scene stays in sub-state 27 with busy still
 								// set.
-								System.arraycopy(inventory, 0, backupSlots, 0, backupSlots.length);
+								System.arraycopy(inventory, 0, backupBuffer, 0, backupBuffer.length);
 								busy = false;
 								// saveData is cleared before initLevel and setState run, so the
 								// scene is already over when the level restarts.
@@ -12389,8 +12388,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         graphics.setClip(21, 268, 198, 23);
         graphics.drawString(string, animTimer, 270, 20);
     }
-
- // -1 when nothing is being edited
 
     /* methods */
     private static final void drawScreen(Graphics graphics, int screenId) {
@@ -17073,7 +17070,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                     }
                                                     // Step 3 with ticks -1 matches neither branch below,
                                                     // so the result is applied once and the state then
-                                                    // stays idle until something resets captureStep.
+                                                    // stays idle until something resets dialogState.
                                                     dialogState = 3;
                                                     dialogTimer = -1;
                                                 }
@@ -17332,6 +17329,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                             }
                                                             if (actors[1].visible) {
                                                                 checkTrapContact();
+                                                                collectBoxReward();
                                                             }
                                                             // While blinkTicks counts down, the player is hidden
                                                             // on even ticks, which makes it flicker. It is made

@@ -88,7 +88,7 @@ public interface GameConstants {
         },
         {},
         {},
-        {"制作人员", "策划：Quavara", "程序：Quavara", "美术：Quavara", "谢谢游玩"}
+        {"Ghost", "谢谢游玩"}
     };
     // [task] titles
     String[] dialogueLines2 = {"村长的药"};
@@ -103,12 +103,12 @@ public interface GameConstants {
     String[][] infoSections = {
         {"操作说明", "方向键：移动", "5键：确认、对话", "左软键：菜单", "右软键：返回",
          "触屏：点按菜单", "战斗：选择指令", "任务：找村民接受", "商店：买卖物品"},
-        {"Ghost", "版本", "1.0.0", "出品", "Quavara", "类型", "角色扮演"},
+        {"Ghost", "类型", "角色扮演", "", "", "", "谢谢游玩"},
         {},
         {"你们逃出了鬼村", "但噩梦还没结束……"},
         {"恶鬼被封印了", "村子恢复了平静"}
     };
-    String[] infoTexts = {"谢谢游玩", "Ghost", "Quavara 出品", "请稍候……"};
+    String[] infoTexts = {"谢谢游玩", "Ghost", "再见", "请稍候……"};
     // music question, left and right soft keys, pause
     String[] optionLabels = {"是否开启音乐？", "是", "否", "游戏暂停，是否继续？"};
     // one tip from 0..6 (randomInRange(7, 0)), one from 7..16 (randomInRange(10, 7))

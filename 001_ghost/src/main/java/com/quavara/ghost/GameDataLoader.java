@@ -1178,7 +1178,7 @@ public final class GameDataLoader implements GameConstants, Runnable
      * gives ["a", "", "b"], "a|" gives ["a"], and "" gives an empty array.
      */
     public static final String[] splitString(final String s) {
-        final Vector vector = new Vector();
+        final Vector<String> vector = new Vector<String>();
         int i = 0;
         for (int j = 0; j < s.length(); ++j) {
             if (s.charAt(j) == '|') {

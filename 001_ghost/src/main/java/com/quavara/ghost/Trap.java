@@ -8,9 +8,9 @@ public final class Trap extends Sprite {
     byte frameValue;
     byte frameTable;
 
-    public final void initTrap(int trapId, byte trapType, byte frameTable, byte param) {
+    public final void initTrap(int trapId, byte trapType, byte flag, byte param) {
         this.trapId = trapId;
-        this.frameTable = frameTable;
+        this.frameTable = flag;
         state = -1;
         frameIndex = 0;
     }

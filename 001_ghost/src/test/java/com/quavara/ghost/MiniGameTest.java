@@ -18,7 +18,7 @@ import org.junit.Test;
 public class MiniGameTest {
 
     /** Fire presses while cond holds (a scene's lines; presses between them do nothing). */
-    private static void fireWhile(Game g, int max, BooleanSupplier cond) throws Exception {
+    static void fireWhile(Game g, int max, BooleanSupplier cond) throws Exception {
         for (int i = 0; i < max && cond.getAsBoolean(); i++) {
             g.hold(Game.FIRE, 50);
         }
@@ -26,7 +26,7 @@ public class MiniGameTest {
     }
 
     /** From below the coffin: to the key's place (facing right), item page, item 42 used. */
-    private static void useKey(Game g) throws Exception {
+    static void useKey(Game g) throws Exception {
         g.holdUntil(Game.DOWN, 8000, () -> g.heroY() >= 470);
         g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 380);
         g.key('3');
@@ -43,7 +43,7 @@ public class MiniGameTest {
     }
 
     /** From the key's place: up to the coffin (296, 356), facing it, opened. */
-    private static void openCoffin(Game g) throws Exception {
+    static void openCoffin(Game g) throws Exception {
         g.holdUntil(Game.LEFT, 8000, () -> g.heroX() <= 286);
         g.holdUntil(Game.UP, 8000, () -> g.heroY() <= 352);
         g.key(Game.FIRE);
@@ -53,8 +53,8 @@ public class MiniGameTest {
         return g.i("ball" + axis);
     }
 
-    @Test
-    public void coffinPuzzleAndEscapeRunAreWonAndReturnToTheScene() throws Exception {
+    /** From a new game: scene 1 on map 1, the coffin puzzle won, back in the scene with its lines read. */
+    static Game coffinPuzzleWon() throws Exception {
         Game g = Game.toField();
         g.dice(50); // no random battle on the long walk (it would cut the test short)
         g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 434);
@@ -87,7 +87,13 @@ public class MiniGameTest {
         assertEquals("the coffin shows opened", 1, Game.of(((Object[]) g.get("effects2"))[6], "state"));
         assertNotNull("the map's images are back", g.get("GameDataLoader.characterImage"));
         fireWhile(g, 400, () -> g.b("busy"));
+        return g;
+    }
 
+    @Test
+    public void coffinPuzzleAndEscapeRunAreWonAndReturnToTheScene() throws Exception {
+        Game g = coffinPuzzleWon();
+        Object canvas = g.emu.current();
         useKey(g);
         assertEquals(1, g.i("menuState"));
         openCoffin(g);
