@@ -101,8 +101,9 @@ public interface GameConstants {
     };
     // help, about, unused, two endings
     String[][] infoSections = {
-        {"操作说明", "方向键：移动", "5键：确认、对话", "左软键：菜单", "右软键：返回",
-         "触屏：点按菜单", "战斗：选择指令", "任务：找村民接受", "商店：买卖物品"},
+        {"操作说明", "方向键：移动、选择", "5键：确认、对话、开箱", "左软键：确认", "右软键：菜单、返回",
+         "1键：状态  3键：物品", "7键：技能  9键：任务", "触屏：点按菜单", "战斗：选择指令",
+         "任务：找村民接受", "商店：买卖物品"},
         {"Ghost", "类型", "角色扮演", "", "", "", "谢谢游玩"},
         {},
         {"你们逃出了鬼村", "但噩梦还没结束……"},
@@ -179,8 +180,8 @@ public interface GameConstants {
     // rewardItems row, gold, extra
     short[] taskTable = {0, 0, 1, -1, 1, 0, 0, 100, 0};
     // (item id, count) pairs
-    byte[][] taskItems = {{50, 1}};
-    // task 0 pays the key (item 68) of the locked chest on map 1
+    byte[][] taskItems = {{51, 1}};
+    // task 0 pays the key (item 68) of the locked chest on map 3
     byte[][] rewardItems = {{68, 1}};
     // [shop] item ids; item 20 costs more than a new game's gold
     byte[][] shopStock = {{50, 52, 51, 20}};

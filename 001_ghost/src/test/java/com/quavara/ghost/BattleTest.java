@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9 (and the battle command bar of job 18): a random battle on the first map. The heroes cast
- * a special, open the pet page by touch, meet an unusable skill and special, use an herb, attack,
- * repeat the last command, guard and end it with a skill on all enemies, chosen from the bar by
- * touch; the win pays exp, gold and drops, levels the party up and leads back to the map.
+ * Job 9 (and the battle command bar of job 18): the chief's key opens the locked chest of map 3,
+ * whose guardians (a kind-11 monster among them) are beaten by plain attacks, which teaches the
+ * specials; then, in a random battle there, the heroes cast a special, open the pet page by touch,
+ * meet an unusable skill and special, use an herb, attack, repeat the last command, guard and end
+ * it with a skill on all enemies, chosen from the bar by touch; the win pays exp, gold and drops,
+ * levels the party up and leads back to the map.
  */
 public class BattleTest {
     private Game g;
@@ -35,22 +37,51 @@ public class BattleTest {
         g.await("hero " + i + "'s turn", 30000, () -> g.i("battleState") == 0 && g.i("selectedRow") == i);
     }
 
+    /** Plain attacks (attack, first enemy) until the battle is won, then its pages, back to the map. */
+    private void winByAttacks() throws Exception {
+        for (long end = System.currentTimeMillis() + 120000; g.i("mode") == 5; Thread.sleep(50)) {
+            assertTrue("the battle goes on", System.currentTimeMillis() < end);
+            if (g.i("battleState") == 0 && !g.b("inputLocked")) {
+                keys(Game.FIRE, Game.FIRE, Game.FIRE);
+            } else if (g.i("battleState") == 5) {
+                keys(Game.FIRE);
+            }
+        }
+        g.await("the map", 10000, () -> g.i("mode") == 2 && !g.b("inputLocked"));
+    }
+
     @Test
     public void battleCommandsWinAndBackToTheMap() throws Exception {
-        g = Game.toBattle();
+        g = Game.toField();
+        g.dice(50); // fixed rolls: no random battle on the walks, every blow hits
+        g.hold(Game.DOWN, 800); // above the villagers' row
+        g.fetchMedicine(Game.DOWN);
+        g.holdUntil(Game.UP, 5000, () -> g.heroY() <= 64);
+        g.toMap1();
+        g.toMap3();
+        g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 364);
+        g.holdUntil(Game.DOWN, 5000, () -> g.heroY() >= 208); // the locked chest, opened by the key
+        g.keyUntil(Game.FIRE, () -> g.b("inputLocked") || g.i("mode") == 5);
+        g.await("its guardians", 15000, () -> g.i("mode") == 5 && g.i("battleState") == 0 && !g.b("inputLocked"));
+        heroes = (Object[]) g.get("actors");
+        enemies = (Object[]) g.get("monsters");
+        assertEquals("the record's monster", (int) GameDataLoader.stageShorts[3][11 + 5], Game.of(enemies[1], "type"));
+        byte[][][] skills = GameConstants.frameData;
+        assertEquals("no special yet", 0, skills[0][1][0]);
+        winByAttacks();
+        assertEquals("beating kind 11 teaches the specials", 1, skills[0][1][0]);
+        assertEquals(1, skills[1][1][0]);
+        assertEquals("no level yet", 15, hero(2, "level"));
+
+        g.dice(5); // a random battle at the first step, with one monster
+        g.walkIntoBattle();
         g.dice(90); // fixed rolls: every blow hits without a critical, every monster drops an herb
         heroes = (Object[]) g.get("actors");
         enemies = (Object[]) g.get("monsters");
         int n = g.i("bulletCount");
-        for (int i = 0; i < n; i++) {
-            Game.setOf(enemies[i], "endFrame", 1000); // 120 HP die at the first blow: all must live until every command is tried
-        }
-        byte[][][] skills = GameConstants.frameData;
-        skills[0][1][0] = skills[1][1][0] = 1; // specials are learnt by beating the boss (kind 11), as resolveActorAttack grants them
+        assertEquals(1, n);
+        Game.setOf(enemies[0], "endFrame", 1000); // 120 HP die at the first blow: it must live until every command is tried
         Game.setOf(heroes[1], "gaugeValue", 0); // the gauge starts full and only specials empty it
-        for (Object h : heroes) {
-            Game.setOf(h, "exp", ((Player2) h).getExpToNext() - 1); // level 16 needs 74060 exp, some 250 battles
-        }
 
         // round 1, hero 0: special (command 4) on the first enemy
         keys(Game.FIRE, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.FIRE);
@@ -78,6 +109,7 @@ public class BattleTest {
         assertEquals("怒气值不足", g.get("messageText"));
         assertEquals(4, g.i("battleSubState"));
         short[] bag = (short[]) g.get("inventory");
+        int herbs = bag[1];
         keys(Game.SOFT_RIGHT, Game.SOFT_RIGHT, '3');
         assertEquals("key 3 stands for the item command", 3, cmd[1]);
         keys(Game.FIRE, Game.FIRE);
@@ -85,7 +117,7 @@ public class BattleTest {
         keys(Game.FIRE);
         turn(2);
         assertEquals(50, bag[0]);
-        assertEquals(14, bag[1]);
+        assertEquals(herbs - 1, bag[1]);
 
         // hero 2: attack (command 0) the first enemy
         int hp = enemy(0);
@@ -104,9 +136,7 @@ public class BattleTest {
         turn(0);
 
         // hero 0: skill 1 hits every enemy and ends the battle
-        for (int i = 0; i < n; i++) {
-            Game.setOf(enemies[i], "endFrame", 1); // 1000 HP would take some 15 more blows
-        }
+        Game.setOf(enemies[0], "endFrame", 1); // 1000 HP would take some 15 more blows
         int[] had = new int[80];
         for (int i = 0; i < bag.length; i += 2) {
             if (bag[i] != -1) {

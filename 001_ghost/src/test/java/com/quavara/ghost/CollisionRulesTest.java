@@ -11,8 +11,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The checks of a step on the map, as Player2.canMove makes them with the hero's 16 x 14 foot box:
- * canMoveTo (tiles), matchesTile (boxes), matchesPowerUp (NPCs) and findDoor. One game for all;
- * the names keep the order, since the door case leaves map 0.
+ * canMoveTo (tiles), matchesTile (boxes) and matchesPowerUp (NPCs); doors: DoorTest. One game for
+ * all; the names keep the order, since the box case moves the camera.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CollisionRulesTest {
@@ -67,36 +67,5 @@ public class CollisionRulesTest {
         assertTrue("touching is no overlap", GameCanvas.matchesPowerUp(rect(n[0] - 16, n[1], 16, 14)));
         n = npcs[0].getBounds(0, 0);
         assertTrue(GameCanvas.matchesPowerUp(rect(n[0], n[1], 16, 14)));
-    }
-
-    /** The first door that overlaps decides; a locked one stops the search. */
-    @Test
-    public void d_doorsLoadTheirMapUnlessTheirTaskIsOpen() throws Exception {
-        assertFalse("touching the east door", GameCanvas.findDoor(rect(432 - 16, 200, 16, 14)));
-        assertEquals(2, g.i("mode"));
-        assertTrue(GameCanvas.findDoor(rect(431, 200, 16, 14)));
-        assertEquals(1, g.i("currentMap"));
-        g.await("map 1", 20000, () -> g.i("mode") == 2);
-        assertEquals("its record's entry point", 60, g.heroX());
-
-        // map 1: door 1 (north, to map 7) needs task 0 done; door 2 (south) has no task
-        int[] both = rect(330, 20, 60, 600); // over doors 1 and 2: locked door 1 ends the search
-        assertEquals("task 0 is ready, not done", 2, ((byte[]) g.get("GameConstants.scratchBuffer"))[0]);
-        assertFalse(GameCanvas.findDoor(both));
-        assertEquals(GameConstants.messageTexts[58], g.get("messageText"));
-        assertEquals(1, g.i("currentMap"));
-        assertEquals(2, g.i("mode"));
-
-        assertTrue(GameCanvas.findDoor(rect(30, 300, 16, 14))); // door 0, back to map 0
-        g.await("map 0", 20000, () -> g.i("mode") == 2);
-        g.holdUntil(Game.LEFT, 5000, () -> g.heroX() <= 250);
-        g.holdUntil(Game.UP, 5000, () -> g.heroY() <= 136); // up to the chief
-        g.handInTask();
-        assertEquals("task 0 done", 4, ((byte[]) g.get("GameConstants.scratchBuffer"))[0]);
-        assertTrue(GameCanvas.findDoor(rect(431, 200, 16, 14)));
-        g.await("map 1", 20000, () -> g.i("mode") == 2);
-        assertTrue(GameCanvas.findDoor(both));
-        assertEquals(1, g.i("foundIndex"));
-        assertEquals(7, g.i("currentMap"));
     }
 }

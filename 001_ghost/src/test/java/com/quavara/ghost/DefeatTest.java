@@ -1,28 +1,36 @@
 package com.quavara.ghost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 10, defeat: when every hero is down the game is over; after its slide the right soft key leads to the title menu. */
+/**
+ * Job 10, defeat: a party that only guards falls to five monsters; the game is over, "continue"
+ * waits for the end of its fade, and then the right soft key leads to the title menu.
+ */
 public class DefeatTest {
 
     @Test
     public void defeatLeadsToGameOverThenTheTitle() throws Exception {
-        Game g = Game.toBattle();
+        Game g = Game.toField();
+        g.dice(4); // a random battle at the first step, with five monsters
+        g.walkIntoBattle();
+        assertEquals(5, g.i("bulletCount"));
         g.dice(90); // fixed rolls: every monster's blow hits
-        for (Object h : (Object[]) g.get("actors")) {
-            Game.setOf(h, "endFrame", 1); // a monster takes 1 of a level-15 hero's 530 HP: losing by play takes hundreds of rounds
-        }
-        for (long end = System.currentTimeMillis() + 40000; g.i("mode") == 5 && System.currentTimeMillis() < end; ) {
-            if (g.i("battleState") == 0) {
+        for (long end = System.currentTimeMillis() + 180000; g.i("mode") == 5 && System.currentTimeMillis() < end; ) {
+            if (g.i("battleState") == 0 && !g.b("inputLocked")) {
                 g.press(Game.FIRE);
                 g.press(Game.RIGHT);
                 g.press(Game.FIRE);
             }
             Thread.sleep(50);
         }
-        assertEquals("game over", 8, g.i("mode")); // the heroes guarded until the monsters felled them all
+        g.await("game over", 10000, () -> g.i("mode") == 8); // the heroes guarded until the monsters felled them all
+        g.await("its fade", 10000, () -> g.b("fadeOut"));
+        assertFalse(g.b("creditsDone"));
+        g.hold(Game.SOFT_RIGHT, 100);
+        assertEquals("no continue before the fade's end", 8, g.i("mode"));
         g.await("the game over window", 10000, () -> g.b("creditsDone"));
         assertEquals("the screen is dark", 0, g.emu.awaitFrame(2000).getRGB(120, 200) & 0xffffff);
         g.key(Game.SOFT_RIGHT);

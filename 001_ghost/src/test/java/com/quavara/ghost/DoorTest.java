@@ -12,18 +12,11 @@ import org.junit.Test;
  */
 public class DoorTest {
 
-    /** From map 0's field: along the north row to the east wall, then down into its door. */
-    private static void toMap1(Game g) throws Exception {
-        g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 434);
-        g.holdUntil(Game.DOWN, 8000, () -> g.i("currentMap") == 1);
-        g.await("map 1", 20000, () -> g.i("mode") == 2);
-    }
-
     @Test
     public void doorsChangeMapOnceTheirTaskIsDone() throws Exception {
         Game g = Game.toField();
         g.dice(50); // no random battle on the long walk (it would cut the test short)
-        toMap1(g);
+        g.toMap1();
         assertEquals("map 0's door record: entry x", 60, g.heroX());
         assertEquals(296, g.heroY());
         assertTrue("the name banner", g.b("menuOpen"));
@@ -39,12 +32,10 @@ public class DoorTest {
         g.await("map 0", 20000, () -> g.i("mode") == 2);
         assertEquals(396, g.heroX());
         assertEquals(212, g.heroY());
-        g.holdUntil(Game.LEFT, 5000, () -> g.heroX() <= 250);
-        g.holdUntil(Game.UP, 5000, () -> g.heroY() <= 136); // up to the chief
-        g.handInTask();
+        g.fetchMedicine(Game.UP);
         assertEquals("task 0 done", 4, ((byte[]) g.get("GameConstants.scratchBuffer"))[0]);
 
-        toMap1(g);
+        g.toMap1();
         g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 350);
         g.holdUntil(Game.UP, 8000, () -> g.i("currentMap") == 7);
         g.await("map 7", 20000, () -> g.i("mode") == 2);

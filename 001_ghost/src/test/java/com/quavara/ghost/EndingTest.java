@@ -30,12 +30,10 @@ public class EndingTest {
     public void lastSceneLeadsToGameWonCreditsAndTitle() throws Exception {
         Game g = Game.toField();
         g.dice(50); // no random battle on the long walk (it would cut the test short)
-        g.hold(Game.DOWN, 1000); // to the chief, below the player
-        g.handInTask();
+        g.hold(Game.DOWN, 800); // above the villagers' row
+        g.fetchMedicine(Game.DOWN);
         g.holdUntil(Game.UP, 5000, () -> g.heroY() <= 64);
-        g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 434);
-        g.holdUntil(Game.DOWN, 8000, () -> g.i("currentMap") == 1);
-        g.await("map 1", 20000, () -> g.i("mode") == 2);
+        g.toMap1();
         g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 350);
         g.holdUntil(Game.UP, 8000, () -> g.i("currentMap") == 7);
 

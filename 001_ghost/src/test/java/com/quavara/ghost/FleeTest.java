@@ -7,12 +7,12 @@ import org.junit.Test;
 /**
  * Job 10, flight: the flee command (bar cell 6) rolls once the hero's run is over (battle state 8,
  * the "capture" roll of the notes); up to 60 of 0-100 it fails and the turn passes on, above 60 the
- * party leaves for the map. A fixed fight refuses flight and gives the hero his turn back.
+ * party leaves for the map. (A fixed fight refuses flight: SceneTest.)
  */
 public class FleeTest {
 
     @Test
-    public void fleeFailsIsRefusedThenSucceeds() throws Exception {
+    public void fleeFailsThenSucceeds() throws Exception {
         Game g = Game.toBattle();
         g.dice(50); // fixed rolls: 50 fails the flee (it needs above 60)
         g.press(Game.FIRE);
@@ -21,16 +21,9 @@ public class FleeTest {
         g.await("hero 1's turn", 10000, () -> g.i("battleState") == 0 && g.i("selectedRow") == 1);
         assertEquals(GameConstants.messageTexts[12], g.get("messageText"));
 
-        g.set("animState", (byte) 3); // a fixed fight (chest or scene): reaching one by play takes far into the game
+        g.dice(90);
         g.press(Game.FIRE);
         g.press(Game.LEFT);
-        g.press(Game.FIRE);
-        g.await("the refusal", 10000, () -> GameConstants.messageTexts[41].equals(g.get("messageText")));
-        assertEquals("back to the command bar", -1, g.i("battleSubState"));
-        assertEquals("the cursor stays on flee", 6, g.i("selectedRow"));
-
-        g.set("animState", (byte) 0);
-        g.dice(90);
         g.press(Game.FIRE);
         g.await("the map", 10000, () -> g.i("mode") == 2 && !g.b("inputLocked"));
         assertEquals(GameConstants.messageTexts[13], g.get("messageText"));

@@ -196,7 +196,52 @@ final class Game {
         return (Integer) of(((Object[]) get("actors"))[1], "posY");
     }
 
-    /** Facing the chief: talk, pick his task, read its two hand-in lines (task 0 is ready from the start). */
+    /**
+     * On map 0, above the villagers' row (face DOWN) or below it (face UP): the shopkeeper at
+     * (360, 120) sells a lingzhi (item 51, the chief's medicine: task 0 becomes ready), and the
+     * chief at (240, 120) takes it.
+     */
+    void fetchMedicine(int face) throws InterruptedException {
+        if (heroX() < 350) {
+            holdUntil(RIGHT, 8000, () -> heroX() >= 350);
+        } else {
+            holdUntil(LEFT, 8000, () -> heroX() <= 354);
+        }
+        if (face == UP) {
+            holdUntil(UP, 5000, () -> heroY() <= 136);
+        } else {
+            key(DOWN);
+        }
+        keyUntil(FIRE, () -> i("mode") == 4 && i("actionState") == 0);
+        keyUntil(FIRE, () -> i("actionState") == 2); // buy
+        key(DOWN);
+        key(DOWN);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE); // confirm
+        keyUntil(SOFT_RIGHT, () -> i("actionState") == 0);
+        keyUntil(SOFT_RIGHT, () -> i("mode") == 2);
+        await("the task ready", 2000, () -> ((byte[]) get("GameConstants.scratchBuffer"))[0] == 2);
+        holdUntil(LEFT, 8000, () -> heroX() <= 250);
+        key(face);
+        handInTask();
+    }
+
+    /** From map 0, on a free row: to the east wall, down into its door. */
+    void toMap1() throws InterruptedException {
+        holdUntil(RIGHT, 8000, () -> heroX() >= 434);
+        holdUntil(DOWN, 8000, () -> i("currentMap") == 1);
+        await("map 1", 20000, () -> i("mode") == 2);
+    }
+
+    /** From map 1, above its south door: into it, to map 3. */
+    void toMap3() throws InterruptedException {
+        holdUntil(RIGHT, 8000, () -> heroX() >= 345);
+        holdUntil(DOWN, 10000, () -> i("currentMap") == 3);
+        await("map 3", 20000, () -> i("mode") == 2);
+    }
+
+    /** Facing the chief: talk, pick his task, read its two hand-in lines (task 0 ready). */
     void handInTask() throws InterruptedException {
         keyUntil(FIRE, () -> i("mode") == 4);
         keyUntil(FIRE, () -> i("actionState") == 1);

@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * Job 14: scripted scenes on the map. The opening scene's lines advance one per confirm key and
  * the scene ends in free walking; the amulet box of map 0 plays scene 2; with it done and the
- * amulet held, map 3's trigger plays scene 3, which starts a fixed battle with its record's monster.
+ * amulet held, map 3's trigger plays scene 3, which starts a fixed battle with its record's monster;
+ * a fixed battle refuses flight (job 10) and gives the hero his turn back.
  */
 public class SceneTest {
 
@@ -64,5 +65,13 @@ public class SceneTest {
         assertEquals(3, g.i("bulletCount"));
         Object[] monsters = (Object[]) g.get("monsters");
         assertEquals("the trigger record's monster", (int) GameDataLoader.stageShorts[3][5], Game.of(monsters[1], "type"));
+
+        g.await("hero 0's turn", 15000, () -> g.i("battleState") == 0 && !g.b("inputLocked"));
+        g.press(Game.FIRE);
+        g.press(Game.LEFT); // from attack (0) round to flee (6)
+        g.press(Game.FIRE);
+        g.await("the refusal", 10000, () -> GameConstants.messageTexts[41].equals(g.get("messageText")));
+        assertEquals("back to the command bar", -1, g.i("battleSubState"));
+        assertEquals("the cursor stays on flee", 6, g.i("selectedRow"));
     }
 }

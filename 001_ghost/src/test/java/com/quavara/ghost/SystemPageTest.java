@@ -1,5 +1,6 @@
 package com.quavara.ghost;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,9 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 12: the system page by keys: resume, save to a slot, load from a slot, settings, help, about,
- * quit to title; and by pointer: menu icon, system row, save row, slot 1 (each select, then confirm).
+ * Job 12: the system page by keys: resume, save to a slot, load from a slot (an empty slot loads
+ * nothing; a saved one gives back what was saved), settings, help, about, quit to title; and by
+ * pointer: menu icon, system row, save row, slot 1 (each select, then confirm).
  */
 public class SystemPageTest {
     private Game g;
@@ -51,17 +53,40 @@ public class SystemPageTest {
 
         g.systemPage();
         row(1, () -> g.i("detailState") == 6); // save: the slot list opens on slot 0
+        Player2 hero = ((Player2[]) g.get("actors"))[1];
+        short[] bag = (short[]) g.get("inventory");
         g.keyUntil(Game.FIRE, () -> g.i("fightResult") == 2);
         saved(0);
         RecordStore rs = RecordStore.openRecordStore("gz_1", false);
         assertEquals(4, rs.getNumRecords()); // slot s is record s + 1
         assertTrue(rs.getRecordSize(1) > 0);
         rs.closeRecordStore();
+        int[] kept = {hero.endFrame, hero.loopCount, hero.timer2, hero.level};
+        short[] keptBag = bag.clone();
         back(1);
 
+        // fights, shops and a door would change all this, but slowly and by chance: set it
+        hero.endFrame = 1; // HP
+        hero.loopCount = 2; // MP
+        hero.timer2 = 3; // gold
+        hero.level = 4;
+        bag[0] = 79;
+        bag[1] = 9;
+        g.set("currentMap", 1);
         row(2, () -> g.i("detailState") == 7); // load
-        g.keyUntil(Game.FIRE, () -> g.i("fightResult") == 3);
+        g.keyUntil(Game.DOWN, () -> g.i("phase") == 1);
+        g.keyUntil(Game.FIRE, () -> g.b("gameOver")); // slot 1 is empty
+        assertEquals(GameConstants.messageTexts[42], g.get("messageText"));
+        assertEquals(7, g.i("detailState"));
+        assertEquals(1, hero.endFrame);
+        g.await("the message to end", 5000, () -> !g.b("gameOver"));
+        g.keyUntil(Game.UP, () -> g.i("phase") == 0);
+        g.keyUntil(Game.FIRE, () -> g.i("fightResult") == 3); // slot 0
         g.await("the saved game", 20000, () -> g.i("mode") == 2 && g.i("GameDataLoader.loadState") == -1);
+        hero = ((Player2[]) g.get("actors"))[1];
+        assertArrayEquals("the slot gives the game back", kept, new int[] {hero.endFrame, hero.loopCount, hero.timer2, hero.level});
+        assertArrayEquals(keptBag, (short[]) g.get("inventory"));
+        assertEquals(0, g.i("currentMap"));
 
         g.tap(230, 310); // the menu icon
         assertEquals(3, g.i("mode"));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Task rules, on task 0 at the chief: states 0, 1, 2, 4; the herb taken; gold and key paid; a full bag refuses the reward whole. */
+/** Task rules, on task 0 at the chief: states 0, 1, 2, 4; the lingzhi taken; gold and key paid; a full bag refuses the reward whole. */
 public class TaskRulesTest {
     private static Game g;
     private static Object hero;
@@ -33,30 +33,30 @@ public class TaskRulesTest {
         g.await("field", 2000, () -> g.i("mode") == 2);
     }
 
-    private static void bag(short[] bag, int herbs) {
+    private static void bag(short[] bag, int lingzhi) {
         for (int i = 0; i < bag.length; i += 2) {
             bag[i] = -1;
             bag[i + 1] = 0;
         }
-        if (herbs > 0) {
-            bag[0] = 50;
-            bag[1] = (short) herbs;
+        if (lingzhi > 0) {
+            bag[0] = 51;
+            bag[1] = (short) lingzhi;
         }
     }
 
     @Test
     public void stepsAndPay() throws Exception {
         short[] bag = (short[]) g.get("inventory");
-        // the opening scene starts task 0 and the new bag holds its herbs: back to the start
+        // the opening scene starts task 0: back to the start
         states[0] = 0;
         bag(bag, 0);
         talk(); // offered and taken
         assertEquals(1, states[0]);
         talk();
-        assertEquals("no herb: still running", 1, states[0]);
+        assertEquals("no lingzhi: still running", 1, states[0]);
 
-        bag(bag, 3); // herbs in the bag (ShopTest buys them)
-        g.await("ready with the herb held", 1000, () -> states[0] == 2);
+        bag(bag, 3); // lingzhi in the bag (TaskTest buys one)
+        g.await("ready with the lingzhi held", 1000, () -> states[0] == 2);
         int gold = (Integer) Game.of(hero, "timer2");
         talk(); // handed in
         assertEquals(4, states[0]);
@@ -72,7 +72,7 @@ public class TaskRulesTest {
     }
 
     @Test
-    public void fullBagKeepsHerbAndGold() throws Exception {
+    public void fullBagKeepsLingzhiAndGold() throws Exception {
         short[] bag = (short[]) g.get("inventory");
         states[0] = 2; // ready to hand in, as after the opening scene
         bag(bag, 5);

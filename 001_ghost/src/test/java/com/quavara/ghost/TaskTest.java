@@ -6,19 +6,27 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: the opening scene starts task 0 (the chief's medicine); held herbs make it ready; the task
- * page lists it; the chief takes the herb and pays gold and the chest key.
+ * Job 6: the opening scene starts task 0 (the chief's medicine); the chief asks for it while it
+ * runs; the task page lists it; a lingzhi bought at the shop makes it ready, and the chief takes it
+ * and pays gold and the chest key.
  */
 public class TaskTest {
     @Test
-    public void taskIsListedHandedInAndPaid() throws Exception {
+    public void taskRunsIsListedHandedInAndPaid() throws Exception {
         Game g = Game.toField();
-        // no random battle on the walk: encounters are random and would cut the test short
-        ((short[]) g.get("GameDataLoader.otherParams"))[11] = 0;
+        g.dice(50); // no random battle on the walk: encounters are random and would cut the test short
         byte[] states = (byte[]) g.get("GameConstants.scratchBuffer");
         Object hero = ((Object[]) g.get("actors"))[1];
         short[] bag = (short[]) g.get("inventory");
-        assertEquals("running, and ready once its herb is held", 2, states[0]);
+        assertEquals("running", 1, states[0]);
+
+        g.hold(Game.DOWN, 800); // up to the chief, below the player
+        g.keyUntil(Game.FIRE, () -> g.i("mode") == 4);
+        assertEquals(0, ((byte[]) g.get("itemIds"))[0]);
+        g.keyUntil(Game.FIRE, () -> g.i("actionState") == 1);
+        assertEquals(GameConstants.questDialogs[0][1][0], String.join("", (String[]) g.get("detailLines")));
+        g.keyUntil(Game.FIRE, () -> g.i("mode") == 2);
+        assertEquals("no medicine: still running", 1, states[0]);
 
         g.key('9'); // task page
         g.await("task page", 2000, () -> g.i("mode") == 3 && g.i("panelState") == 4);
@@ -30,19 +38,11 @@ public class TaskTest {
         g.key(Game.SOFT_RIGHT);
         g.await("field", 2000, () -> g.i("mode") == 2);
 
-        g.hold(Game.DOWN, 1000); // up to the chief, below the player
-        g.key(Game.FIRE);
-        g.await("talk", 2000, () -> g.i("mode") == 4);
-        assertEquals(0, ((byte[]) g.get("itemIds"))[0]);
         int gold = (Integer) Game.of(hero, "timer2");
-        for (int i = 0; i < 3; i++) { // the task, then its two hand-in lines
-            g.key(Game.FIRE);
-        }
-        g.await("back on the field", 2000, () -> g.i("mode") == 2);
+        g.fetchMedicine(Game.DOWN);
         assertEquals(4, states[0]);
-        assertEquals(gold + 100, Game.of(hero, "timer2"));
-        assertEquals("one herb handed in", 14, bag[1]);
-        assertEquals("the chest key paid", 68, bag[14]);
+        assertEquals("the medicine bought, 100 paid", gold - GameDataLoader.needShorts[51 * 17 + 9] + 100, Game.of(hero, "timer2"));
+        assertEquals("the medicine handed in, the chest key paid", 68, bag[14]);
         assertTrue("the reward box shows", g.b("confirmed"));
     }
 }

@@ -8,9 +8,10 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 13: the title menu by keys: the load list (an empty slot says so), settings (music off and on,
- * volume, vibration), help, about, exit; and by pointer: the music row, the load row (select, then
- * confirm) and a saved slot, which loads the game.
+ * Job 13: the title menu by keys: the load list (an empty slot says so, and does not hide a saved
+ * slot after it), settings (music off and on, volume, vibration), help, about, exit; and by
+ * pointer: the music row, the load row (select, then confirm) and a saved slot, which loads the
+ * game.
  */
 public class TitleMenuTest {
     private Game g;
@@ -44,18 +45,18 @@ public class TitleMenuTest {
     @Test
     public void titleRowsByKeysAndPointer() throws Exception {
         g = Game.toField();
-        g.systemPage(); // a saved game in slot 0
+        g.systemPage(); // a saved game in slot 1; slot 0 never saved
         g.keyUntil(Game.DOWN, () -> g.i("selectedRow") == 1);
         g.keyUntil(Game.FIRE, () -> g.i("detailState") == 6);
+        g.keyUntil(Game.DOWN, () -> g.i("phase") == 1);
         g.keyUntil(Game.FIRE, () -> g.i("fightResult") == 2);
         g.await("saved", 10000, () -> g.i("mode") == 3 && g.i("GameDataLoader.loadState") == -1);
         g.keyUntil(Game.SOFT_RIGHT, () -> g.i("detailState") == -1);
         quit(1);
 
-        open(1); // load list; slot 1 is empty
-        assertEquals("青石村", ((String[]) g.get("labels2"))[0]);
-        g.keyUntil(Game.DOWN, () -> g.i("phase") == 1);
-        g.keyUntil(Game.FIRE, () -> g.b("gameOver"));
+        open(1); // load list: the never-saved slot 0 does not hide slot 1
+        assertEquals("青石村", ((String[]) g.get("labels2"))[1]);
+        g.keyUntil(Game.FIRE, () -> g.b("gameOver")); // slot 0 is empty
         assertEquals(GameConstants.messageTexts[42], g.get("messageText"));
         assertEquals(1, g.i("subState"));
         assertEquals(1, g.i("fightResult")); // no load started
@@ -91,7 +92,8 @@ public class TitleMenuTest {
         assertEquals(-1, g.i("subState"));
         g.tap(200, 227); // confirmed
         assertEquals(1, g.i("subState"));
-        g.tap(120, 87); // slot 0, already selected
+        g.tap(120, 138); // slot 1: selected
+        g.tap(120, 138); // confirmed
         assertEquals(3, g.i("fightResult"));
         g.await("the saved game", 20000, () -> g.i("mode") == 2 && g.i("GameDataLoader.loadState") == -1);
 
