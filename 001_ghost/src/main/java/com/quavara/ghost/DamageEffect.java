@@ -95,8 +95,8 @@ public class DamageEffect extends Sprite {
                 if (GameData.frameIndexMap[id][GameCanvas.frameCount2] != -1 && GameData.effectImage != null) {
                     k = GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]].length >> 2;
                     for (q = 0; q < k; q++) {
-                        c = posX + GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]][2];
-                        d = posY + GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]][3];
+                        c = posX + GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]][2 + (q << 2)];
+                        d = posY + GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]][3 + (q << 2)];
                         e = GameData.partRects[id][GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]][1 + (q << 2)]*4];
                         f = GameData.partRects[id][(GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]][1 + (q << 2)]*4) + 1];
                         i = GameData.partRects[id][(GameData.frameParts[id][GameData.frameIndexMap[id][GameCanvas.frameCount2]][1 + (q << 2)]*4) + 2];
@@ -108,10 +108,11 @@ public class DamageEffect extends Sprite {
                      }
                         if (m == 1) { GameData.drawTile(g, GameCanvas.toLocalX(c), GameCanvas.toLocalY(d), e, f, i, j, GameData.effectImageAlt); continue; }
                     }
-                    // Only a drawn frame advances the shared counter.
+                    // A drawn frame or a -1 entry advances the shared counter.
                     GameCanvas.frameCount2++;
                     return;
                 }
+                if (GameData.frameIndexMap[id][GameCanvas.frameCount2] == -1) GameCanvas.frameCount2++;
                 return;
             }
             // Past the last frame: reset the counter, free the image and refresh the scene.
