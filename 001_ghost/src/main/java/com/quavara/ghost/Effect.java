@@ -115,7 +115,7 @@ public class Effect extends Sprite {
 
     /**
      * Like drawSkillEffect, but the frame is GameCanvas.battleTime, which this method advances
-     * after a drawn frame and resets to 0 at the end.
+     * after a drawn frame or a -1 entry and resets to 0 at the end.
      */
     public static final void drawBeingHitEffect(Graphics graphics, int i, int i1, int idx, int i3) {
         Graphics graphics1 = graphics;
@@ -141,8 +141,8 @@ public class Effect extends Sprite {
                     n4 = 0;
                     for (; n4 < n5; n4++) {
                         GameDataLoader.drawClippedImage(graphics1,
-                        		xx + GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][2],
-                        		yy + GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][3],
+                        		xx + GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][2 + n4 * 4],
+                        		yy + GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][3 + n4 * 4],
                         		GameDataLoader.needShortsD[idx1][GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][1 + n4 * 4] * 4],
                         		GameDataLoader.needShortsD[idx1][GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][1 + n4 * 4] * 4 + 1],
                         		GameDataLoader.needShortsD[idx1][GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][1 + n4 * 4] * 4 + 2],
@@ -151,6 +151,8 @@ public class Effect extends Sprite {
                     }
                     GameCanvas.battleTime++;
                 }
+            	} else {
+                    GameCanvas.battleTime++;
             	}
             } else {
                     GameCanvas.battleTime = 0;
