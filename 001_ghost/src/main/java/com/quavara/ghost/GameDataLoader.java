@@ -376,6 +376,14 @@ public final class GameDataLoader implements GameConstants, Runnable
                             catch (Exception ex3) {
                                 new StringBuffer().append("readGameRecord:").append(ex3).toString();
                                 System.out.println(new StringBuffer().append("readGameRecord:").append(ex3).toString());
+                                try {
+                                    if (GameDataLoader.saveStore != null) {
+                                        GameDataLoader.saveStore.closeRecordStore();
+                                    }
+                                }
+                                catch (Exception ex4) {
+                                    System.out.println(new StringBuffer().append("readGameRecord:").append(ex4).toString());
+                                }
                             }
                             // These lines run even when the read failed or the store was empty.
                             // The stage load then continues with whatever grid row and currentMap
@@ -1278,10 +1286,14 @@ public final class GameDataLoader implements GameConstants, Runnable
     public final Image loadIndexedImage(final String s, final String str, final int i) {
         try {
             final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).append("/").append(str).append(i).toString()));
-            // The buffer is sized by available(), taken as the whole resource length, and one read
-            // then fills it.
-            final byte[] array = new byte[dataInputStream.available()];
-            dataInputStream.read(array);
+            // The resource is read in chunks until its end, whatever available() reports.
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[1024];
+            int read;
+            while ((read = dataInputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, read);
+            }
+            final byte[] array = byteArrayOutputStream.toByteArray();
             final Image image = Image.createImage(array, 0, array.length);
             dataInputStream.close();
             System.gc();
@@ -1839,6 +1851,12 @@ public final class GameDataLoader implements GameConstants, Runnable
         catch (Exception ex) {
             new StringBuffer().append("saveGameRecord:").append(ex).toString();
             System.out.println(new StringBuffer().append("saveGameRecord:").append(ex).toString());
+            try {
+                GameDataLoader.saveStore.closeRecordStore();
+            }
+            catch (Exception ex2) {
+                System.out.println(new StringBuffer().append("saveGameRecord:").append(ex2).toString());
+            }
         }
     }
     
