@@ -656,7 +656,7 @@ public final class Player2 extends Effect {
     public final void spawn(int hurt, boolean critical, boolean missed) {
         this.damage = hurt;
         this.damageBase = 30;
-        this.critical = false;
+        this.critical = critical;
         this.hitCount = getX();
         this.offsetX = getY() - 10;
         this.missed = missed;
