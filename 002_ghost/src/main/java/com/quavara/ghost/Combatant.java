@@ -127,14 +127,14 @@ public class Combatant extends Actor {
         // Read outside the try, so a bad key throws to the caller instead of being logged.
         int length = GameLoader.effectFrameIndex[key].length;
         try {
-            // The frame comes from GameCanvas.stepCount. It advances only when the entry is not -1
-            // and the image is loaded, so otherwise the same frame is retried.
+            // The frame comes from GameCanvas.stepCount. It advances when the entry is -1 or the
+            // image is loaded, so otherwise the same frame is retried.
             if (GameCanvas.stepCount < length) {
                 if (GameLoader.effectFrameIndex[key][GameCanvas.stepCount] != -1 && GameLoader.logoImages[logoIdx] != null) {
                     int partCount = GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]].length / 4;
                     for (int i = 0; i < partCount; ++i) {
-                        int dx = x + GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]][2];
-                        int dy = y + GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]][3];
+                        int dx = x + GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]][2 + i * 4];
+                        int dy = y + GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]][3 + i * 4];
                         frameWidth = GameLoader.effectRects[key][GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]][1 + i * 4] * 4];
                         frameHeight = GameLoader.effectRects[key][GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]][1 + i * 4] * 4 + 1];
                         frameIdx = GameLoader.effectRects[key][GameLoader.effectFrames[key][GameLoader.effectFrameIndex[key][GameCanvas.stepCount]][1 + i * 4] * 4 + 2];
@@ -143,6 +143,8 @@ public class Combatant extends Actor {
                                 (short) frameWidth, (short) frameHeight, (short) frameIdx, (short) frameCount,
                                 GameLoader.logoImages[logoIdx]);
                     }
+                    ++GameCanvas.stepCount;
+                } else if (GameLoader.effectFrameIndex[key][GameCanvas.stepCount] == -1) {
                     ++GameCanvas.stepCount;
                 }
             } else {
