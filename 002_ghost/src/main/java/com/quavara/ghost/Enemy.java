@@ -34,6 +34,7 @@ public final class Enemy extends Combatant {
     {
       kind2 = k;
       this.dir = dir;
+      this.state = state;
       spawnX = x;
       spawnY = y;
       spawnCol = col;
