@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
          g.setColor(13056);
          // The clip is a 21-pixel band of the given width, so longer text is cut at the band edge.
          g.setClip(x, y, width, 21);
-         g.drawString(text, dirtyFlags, y, 20);
+         g.drawString(text, x, y, 20);
       }
    }
 
