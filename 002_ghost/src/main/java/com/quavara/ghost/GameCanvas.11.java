@@ -294,8 +294,8 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
                                 drawText(graphics, Engine.itemTexts[itemId << 1], 10027059, 105, 38 + (row - scrollOffset) * 20, 20);
                             }
                         }
-                        if (heroes[heroId].equipment[cursor] != -1) {
-                            drawWrappedText(graphics, Engine.itemTexts[(heroes[heroId].equipment[cursor] << 1) + 1], 8, 165, 160);
+                        if (heroes[heroId].equipment[cursor + scrollOffset] != -1) {
+                            drawWrappedText(graphics, Engine.itemTexts[(heroes[heroId].equipment[cursor + scrollOffset] << 1) + 1], 8, 165, 160);
                         }
                     }
                     // The two-option popup is drawn over the equipment list; the highlighted
