@@ -549,7 +549,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
 
         // Same bubble sort as in paintSprites. Each swap moves depth, kind and index together, so
         // slot i always stays bound to its own object.
-        while (--drawCount != 0) {
+        while (--drawCount > 0) {
             for (int i = 0; i < drawCount; ++i) {
                 if (drawDepths[i] > drawDepths[i + 1]) {
                     short depth = drawDepths[i + 1];
