@@ -776,6 +776,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable
                         final byte poseIndex2;
                         if ((poseIndex2 = getPoseIndex()) != -1) {
                             startTransition((byte)0, poseIndex2);
+                            return;
                         }
                         setGameState((byte)3, (byte)5, (byte)3, (byte)(-1));
                         advanceCursor(getCellPosition(), getPoseIndexAlt());
@@ -816,6 +817,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable
                         final byte poseIndex3;
                         if ((poseIndex3 = getPoseIndex()) != -1) {
                             startTransition((byte)0, poseIndex3);
+                            return;
                         }
                         setGameState((byte)3, (byte)5, (byte)3, (byte)(-1));
                         advanceCursor(getCellPosition(), getPoseIndexAlt());
