@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
         g.setClip(0, 0, 176, 208);
         g.setColor(16711680);
         // Markers bob between two offsets, switching every five frames
-        if (animFrame < 5) {
+        if (animFrame < 9) {
             animFrame++;
         } else {
             animFrame = 0;
