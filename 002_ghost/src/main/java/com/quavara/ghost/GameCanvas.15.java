@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
             if (sprite[5] == 0) {
                 sprite[0] += sprite[4];
                 if (sprite[0] >= 176)
-                    items.removeElementAt(i);
+                    items.removeElementAt(i--);
                 else
                     GameLoader.drawImageRegion(g, sprite[0], sprite[1], 75 + selectedEntry * 25, 102 + 0, sprite[2], sprite[3], GameLoader.mapImage);
 
@@ -340,6 +340,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
             int[] sprite = (int[]) (items.elementAt(c));
             // Once the cell's flag is set, every sprite is skipped for that cell.
             if (achievementFlags[n - 1]) continue;
+            if (sprite[5] != 0) continue;
             // The catch box extends 8 px past each side of the cell and uses a row pitch of
             // cellGapY-1. For cell 1 with the resetGame values, x must lie in 39..78 and y in
             // 49..75, so a 25x20 sprite is caught for x from 39 to 53 and y from 49 to 55.
