@@ -557,8 +557,15 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable
                         catch (Exception exception)
                         {
                             (new StringBuffer()).append(exception).toString();
-                            // A failed read is only printed. The menu still moves on with whatever
-                            // was read before the failure.
+                            try
+                            {
+                                audioPlayer.recordStore.closeRecordStore();
+                            }
+                            catch (Exception closeException)
+                            {
+                            }
+                            // A failed read is printed and the store closed. The menu still moves
+                            // on with whatever was read before the failure.
                             System.out.println((new StringBuffer()).append("菜单读取进度:").append(exception).toString());
                         }
                         // Entry 0 stamps frameStart and starts the intro. Entry 1 opens the
@@ -2453,9 +2460,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable
                                 // byteTableG holds five values per skill row. If value 1 is 1, the
                                 // skill goes on to the enemy target page; otherwise
                                 // checkSkillRequirement handles it with the actor and the row.
-                                if (GameConstants.byteTableG[actionCodes[0]][selectedIndex * 5 + 1] == 1)
+                                if (GameConstants.byteTableG[actionCodes[0]][(selectedIndex + introStep2) * 5 + 1] == 1)
                                 {
-                                    actionCodes[2] = selectedIndex;
+                                    actionCodes[2] = (byte)(selectedIndex + introStep2);
                                     heroes[actionCodes[0]].pendingSlots[2] = actionCodes[2];
                                     setGameState((byte)3, (byte)5, (byte)2, (byte)2);
                                     selectedIndex = findSlot(activeCount);
@@ -2468,7 +2475,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable
                                     }
                                 } else
                                 {
-                                    checkSkillRequirement((int)actionCodes[0], (int)selectedIndex);
+                                    checkSkillRequirement((int)actionCodes[0], (int)(selectedIndex + introStep2));
                                 }
                             } else
                             {
