@@ -367,11 +367,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             return false;
         int[] hp = heroes[1].stepOffset(heroes[1].speed);
         int len = MapData.objects.length / 5;
-        // As grouped here, an object qualifies when it is active and unopened, or whenever phase
-        // is 1, and it must also overlap the view. Objects of type 4 also need flags[1] to be 2.
+        // An object qualifies when it is active and either unopened or, in phase 1, a zone, and it
+        // must also overlap the view. Objects of type 4 also need flags[1] to be 2.
         for (int i = 0; i < len; i++)
             if ((effectSlots[i].active &&
-                    (effectSlots[i].openState == 0) || phase == 1) &&
+                    ((effectSlots[i].openState == 0) || (phase == 1 && MapData.objects[i * 5] == 2))) &&
                     overlapsView(effectSlots[i].getX(),
                             effectSlots[i].getY(),
                             effectSlots[i].getWidth(),
