@@ -1203,9 +1203,9 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
 					case 2:
 
 					case 3:
-						// Item text here wraps when it passes 168 minus 18 per character, then
+						// Item text here wraps when it passes 8 minus 18 per character, then
 						// restarts at 168.
-						if ((scrollOffset -= 2) <= 168 - GameLoader.itemTexts[(currentItem << 1) + 1].length() * 18){
+						if ((scrollOffset -= 2) <= 8 - GameLoader.itemTexts[(currentItem << 1) + 1].length() * 18){
 							scrollOffset = 168;
 						}
 						// cursorFrame only counts up toward 0 from a negative value. blinkFrame
