@@ -995,6 +995,9 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
          inventory[bagItems[(listTop + listCursor) * 3 + 2] + 1] -= tradeAmount;
          if (inventory[bagItems[(listTop + listCursor) * 3 + 2] + 1] == 0) {
             inventory[bagItems[(listTop + listCursor) * 3 + 2]] = -1;
+            if (introStep2 > 0) {
+               introStep2--;
+            }
             // After a row sells out, listTop moves up one if it can; otherwise the cursor moves up
             // only if it was on the last row. For example, with 4 rows (bagItems length 12),
             // listTop 0 and listCursor 3, the cursor becomes 2.
