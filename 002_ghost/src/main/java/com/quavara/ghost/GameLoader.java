@@ -691,6 +691,11 @@ public final class GameLoader implements DialogueText, Runnable {
                                 // rest unchanged. The scene load below still runs.
                                 GameWorld.errorText = new StringBuffer("readGameRecord:").append(ex).toString();
                                 System.out.println(new StringBuffer("readGameRecord:").append(ex).toString());
+                                try {
+                                    recordStore.closeRecordStore();
+                                } catch (Exception closeEx) {
+                                    // The store may already be closed or was never opened.
+                                }
                             }
                             // These copies are taken after the read, or after a failed read, so
                             // they reflect whatever location is now in GameWorld.
@@ -2357,6 +2362,11 @@ public final class GameLoader implements DialogueText, Runnable {
             // caller.
             GameWorld.errorText = new StringBuffer("saveGameRecord:").append(ex).toString();
             System.out.println(new StringBuffer("saveGameRecord:").append(ex).toString());
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeEx) {
+                // The store may already be closed or was never opened.
+            }
         }
     }
 

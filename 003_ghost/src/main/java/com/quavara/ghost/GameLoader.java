@@ -2269,7 +2269,7 @@ public final class GameLoader implements GameData, Runnable
     }
 
     /**
-     * Reads "/<dir>/<prefix><index>" whole, with the buffer sized by available(), and decodes it
+     * Reads "/<dir>/<prefix><index>" to its end, whatever available() reports, and decodes it
      * as an image. For example, ("effectImage", "e", 14) reads "/effectImage/e14". Returns null if
      * the resource is missing or cannot be decoded.
      */
@@ -2277,10 +2277,15 @@ public final class GameLoader implements GameData, Runnable
     {
         try
         {
-            DataInputStream stream;
-            int available;
-            byte[] bytes = new byte[available = (stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/").append(dir).append("/").append(prefix).append(index).toString()))).available()];
-            stream.read(bytes);
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/").append(dir).append("/").append(prefix).append(index).toString()));
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = stream.read(buffer)) != -1)
+            {
+                byteStream.write(buffer, 0, read);
+            }
+            byte[] bytes = byteStream.toByteArray();
             Image image = Image.createImage(bytes, 0, bytes.length);
             stream.close();
             System.gc();
@@ -3038,6 +3043,13 @@ public final class GameLoader implements GameData, Runnable
         {
             new StringBuffer("saveGameRecord:").append(ex).toString();
             System.out.println(new StringBuffer("saveGameRecord:").append(ex).toString());
+            try
+            {
+                GameLoader.recordStore.closeRecordStore();
+            }
+            catch (Exception closeEx)
+            {
+            }
             return;
         }
     }
