@@ -659,7 +659,7 @@ public final class Player extends Combatant {
         damageNumber = dmg;
         // The number starts 10 px above the drawn position and shows for 30 timer units.
         damageTimer = 30;
-        critical = false;
+        critical = crit;
         damageX = (short)this.getScreenX();
         damageY = (short)(this.getScreenY() - 10);
         missed = miss;
