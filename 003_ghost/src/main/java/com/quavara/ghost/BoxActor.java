@@ -11,6 +11,7 @@ public final class BoxActor extends Actor
 	{
 		this.kind2 = kind2;
 		this.mode = mode;
+		this.kind = kind;
 		
 		this.action = 0;
 		frameIndex = 0;
