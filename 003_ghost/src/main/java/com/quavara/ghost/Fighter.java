@@ -111,7 +111,7 @@ public class Fighter extends Actor {
         int effectId = baseEffectId + itemId;
         int nframe = GameLoader.needByteLists[effectId].length;
         try {
-            // GameCanvas.combo2 is the frame counter and advances only when a frame is drawn. At
+            // GameCanvas.combo2 is the frame counter and advances once per call, drawn or not. At
             // the end it resets to 0, the image is released unless effectIndex is 14, and the
             // battle turn moves on.
             if (GameCanvas.combo2 < nframe) {
@@ -119,12 +119,13 @@ public class Fighter extends Actor {
                     z = GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]].length >> 2;
                     j = 0;
                     while (j < z) {
-                        GameLoader.drawClippedImage(graphics, effectX + GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][2], effectY + GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][3], GameLoader.needShortListsB[effectId][GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2], GameLoader.needShortListsB[effectId][(GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2) + 1], GameLoader.needShortListsB[effectId][(GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2) + 2], GameLoader.needShortListsB[effectId][(GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2) + 3], GameLoader.uiImages[baseEffectId]);
+                        GameLoader.drawClippedImage(graphics, effectX + GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][2 + (j << 2)], effectY + GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][3 + (j << 2)], GameLoader.needShortListsB[effectId][GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2], GameLoader.needShortListsB[effectId][(GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2) + 1], GameLoader.needShortListsB[effectId][(GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2) + 2], GameLoader.needShortListsB[effectId][(GameLoader.needShortCubes[effectId][GameLoader.needByteLists[effectId][GameCanvas.combo2]][1 + (j << 2)] << 2) + 3], GameLoader.uiImages[baseEffectId]);
                         j++;
                     }
                     GameCanvas.combo2++;
                     return;
                 }
+                GameCanvas.combo2++;
                 return;
             }
             GameCanvas.combo2 = 0;
