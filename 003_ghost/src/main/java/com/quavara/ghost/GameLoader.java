@@ -934,6 +934,7 @@ public final class GameLoader implements GameData, Runnable
             loadMode = mode;
             loadStage = stage;
             loadLevel = level;
+            loadState = 0;
             Thread thread;
             (thread = new Thread(this)).start();
             return;
@@ -1157,6 +1158,16 @@ public final class GameLoader implements GameData, Runnable
                                 {
                                     new StringBuffer("readGameRecord:").append(ex).toString();
                                     System.out.println(new StringBuffer("readGameRecord:").append(ex).toString());
+                                    try
+                                    {
+                                        if (recordStore != null)
+                                        {
+                                            recordStore.closeRecordStore();
+                                        }
+                                    }
+                                    catch (Exception closeEx)
+                                    {
+                                    }
                                 }
                                 // Runs even when the read failed or the store was empty, copying
                                 // whatever grid already held for the slot.
