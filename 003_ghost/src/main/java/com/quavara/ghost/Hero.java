@@ -679,7 +679,7 @@ public final class Hero extends Fighter {
     public final void startAttack(int damage, boolean isCrit, boolean isMiss) {
         damageShown = damage;
         textTimer = 30;
-        critical = false;
+        critical = isCrit;
         // The text is anchored 10 pixels above the sprite's screen top.
         textX = getScreenX();
         textY = getScreenY() - 10;
