@@ -481,8 +481,8 @@ public final class Actor extends Sprite {
    /** Collision-resolved movement. Returns { deltaX, deltaY } */
    private final int[] computeMove(int dx, int dy) {
       int[] delta = new int[2];
-      // When isFree reports true, the delta stays {0,0}.
-      if (GameState.isFree(dx, dy)) return delta;
+      // When isFree reports true, the full step is taken.
+      if (GameState.isFree(dx, dy)) { delta[0] = dx; delta[1] = dy; return delta; }
       int[] collider = getHitBox(0, 0);
       int[] blocker = GameState.findStep(collider, dx, dy);
       int[] otherBox = getHitBox(blocker[0], blocker[1]);
