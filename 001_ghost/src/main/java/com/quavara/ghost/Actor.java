@@ -576,9 +576,8 @@ public final class Actor extends DamageEffect {
 	public final void activate(int damage, boolean isCritical, boolean isMiss) {
 		this.damage = damage;
 		reserved1 = 30;
-		// Damage dealt to the actor is never shown as critical. The position is stored in map
-		// coordinates and converted when painted.
-		_critical = false;
+		// The position is stored in map coordinates and converted when painted.
+		_critical = isCritical;
 		reserved2 = getLeft();
 		reserved3 = getTop() - 10;
 		_miss = isMiss;
