@@ -1689,6 +1689,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     return;
                                 } catch (Exception e) {
                                     System.out.println("\u83dc\u5355\u8bfb\u53d6\u8fdb\u5ea6:" + e);
+                                    closeSaveStore();
                                     return;
                                 }
                             }
@@ -1725,6 +1726,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     return;
                                 } catch (Exception e) {
                                     System.out.println("\u83dc\u5355\u8bfb\u53d6\u8fdb\u5ea6:" + e);
+                                    closeSaveStore();
                                     return;
                                 }
                             }
@@ -3144,6 +3146,15 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         selectedRow = selectedRow > 0 ? --selectedRow : max;
     }
 
+    // Closes the save store after a failed read of the slot headers.
+    private static final void closeSaveStore() {
+        try {
+            GameDataLoader.saveStore.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("closeSaveStore: " + e);
+        }
+    }
+
     // Removes empty (-1) entries from the item/count pairs, keeping their order.
     private static final void compactItemTable() {
         // itemSlots must be at least as long as winItemTable, and the table must have an even
@@ -4099,6 +4110,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                             GameDataLoader.saveStore.closeRecordStore();
                                         } catch (Exception exception) {
                                             System.out.println(new StringBuffer("菜单读取进度:").append(exception).toString());
+                                            closeSaveStore();
                                         }
                                         // Rows 0 and 1 both read the slot headers first. Row 0
                                         // records the intro start time, and row 1 opens the load
@@ -7804,9 +7816,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         // boxData has 5 shorts per box, and that count sets how many effects2 entries are checked.
         int count = GameDataLoader.shortsC.length / 5;
         for (int index = 0; index < count; index++) {
-            // With menuState 1 a box matches regardless of its active flag and state. Type 4 boxes
+            // With menuState 1 an active kind 2 box matches whatever its state. Type 4 boxes
             // need flags[1] == 2.
-            if ((effects2[index].active && effects2[index].state == 0 || menuState == 1)
+            if (effects2[index].active && (effects2[index].state == 0 || menuState == 1 && GameDataLoader.shortsC[index * 5] == 2)
                     && isOnScreen(effects2[index].getX(), effects2[index].getY(), effects2[index].getWidth(), effects2[index].getHeight())
                     && (effects2[index].type == 4 && flags[1] == 2 || effects2[index].type != 4)
                     && intersects(actors[1].getBounds(offset[0], offset[1]), effects2[index].getBounds())) {
@@ -13261,7 +13273,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			// The sort consumes drawCount, so the paint count is saved here first.
 			this.goalY = this.drawCount;
 			// sort the draw entries by depth so nearer objects are painted last
-			while (--this.drawCount != 0)
+			while (--this.drawCount > 0)
 				for (int j = 0; j < this.drawCount; ++j) {
 					if (this.drawDepths[j] > this.drawDepths[(j + 1)]) {
 						int k = this.drawDepths[(j + 1)];
@@ -15774,7 +15786,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             signCount = GameDataLoader.shortsB.length / 15;
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16711680);
-            if (armorLevel < 5) {
+            if (armorLevel < 9) {
                 ++armorLevel;
             } else {
                 armorLevel = 0;
@@ -15790,8 +15802,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 if (isOnScreen(sign[0], sign[1], 40, 15)) {
                     switch (sign[2]) {
                         case 0:
-                            // armorLevel cycles 0 to 5, so armorLevel / 5 is 0 for five frames and
-                            // 1 for the sixth. That picks the second offset in dirDeltaX and the
+                            // armorLevel cycles 0 to 9, so armorLevel / 5 is 0 for five frames and
+                            // 1 for the next five. That picks the second offset in dirDeltaX and the
                             // sprite row 13 pixels lower: direction 2 at armorLevel 5 uses
                             // dirDeltaX[5] and source y 145. Directions 0 and 1 bob vertically, 2
                             // and 3 horizontally.
