@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9 (and the battle command bar of job 18): the chief's key opens the locked chest of map 3,
+ * Battle, and its command bar by touch: the chief's key opens the locked chest of map 3,
  * whose guardians (a kind-11 monster among them) are beaten by plain attacks, which teaches the
  * specials; then, in a random battle there, the heroes cast a special, open the pet page by touch,
  * meet an unusable skill and special, use an herb, attack, repeat the last command, guard and end

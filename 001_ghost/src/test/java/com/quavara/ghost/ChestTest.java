@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: fire at a chest puts its loot into the bag; the locked chest of map 3 stays shut without
+ * Fire at a chest puts its loot into the bag; the locked chest of map 3 stays shut without
  * its key (item 68), and once the chief's task has paid the key it opens and takes the key.
  */
 public class ChestTest {

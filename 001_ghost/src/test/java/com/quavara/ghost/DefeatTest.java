@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Job 10, defeat: a party that only guards falls to five monsters; the game is over, "continue"
+ * Defeat: a party that only guards falls to five monsters; the game is over, "continue"
  * waits for the end of its fade, and then the right soft key leads to the title menu.
  */
 public class DefeatTest {

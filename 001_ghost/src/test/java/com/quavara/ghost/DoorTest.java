@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 4: walking into a door loads its map at the door's entry point with the map's name banner;
+ * Walking into a door loads its map at the door's entry point with the map's name banner;
  * the north door of map 1 shows "locked" until the chief's task (task 0) is done, then leads to
  * map 7.
  */

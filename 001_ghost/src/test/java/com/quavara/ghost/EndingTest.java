@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Job 14, the ending: the chief's task opens map 1's north door to map 7, whose scene (scene 9) is
+ * The ending: the chief's task opens map 1's north door to map 7, whose scene (scene 9) is
  * the last; its last line leads to game won (mode 6), the credits roll, and the continue key goes
  * back to the title.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 10, flight: the flee command (bar cell 6) rolls once the hero's run is over (battle state 8,
+ * Flight: the flee command (bar cell 6) rolls once the hero's run is over (battle state 8,
  * the "capture" roll of the notes); up to 60 of 0-100 it fails and the turn passes on, above 60 the
  * party leaves for the map. (A fixed fight refuses flight: SceneTest.)
  */

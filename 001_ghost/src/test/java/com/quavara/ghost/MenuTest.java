@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 11: the in-game menu by keys: status, items (use, discard, unequip, equip, the pet let out),
+ * The in-game menu by keys: status, items (use, discard, unequip, equip, the pet let out),
  * skills, pet (put back), tasks; then by pointer: menu icon, task row, back.
  */
 public class MenuTest {

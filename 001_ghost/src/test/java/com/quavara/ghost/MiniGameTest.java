@@ -9,7 +9,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
- * Job 15 (and 14: mini-game 3 started from a scene): scene 1 of map 1, the copper key (item 42)
+ * Mini-games 2 and 3 (the latter started from a scene): scene 1 of map 1, the copper key (item 42)
  * used by the coffin, the coffin opened: mini-game 2, the aim puzzle, won by four hits and left by
  * a tap on "continue" back into the scene; the key and the coffin again lead the scene to
  * mini-game 3, the escape run: the hero dodges, outlasts the clock, and "continue" returns to the

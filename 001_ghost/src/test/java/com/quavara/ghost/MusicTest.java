@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Job 17: with music on (the prompt answered by pointer), a menu track plays on the title, a new
+ * With music on (the prompt answered by pointer), a menu track plays on the title, a new
  * one on the map and the battle track in a battle, each a started javax.microedition.media player
  * (silent here: with no sound device MicroEmulator's MIDI player reads no file), and the track
  * before is closed.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: a new game rolls the story, the right soft key skips it, the loading screen builds the first map. */
+/** A new game rolls the story, the right soft key skips it, the loading screen builds the first map. */
 public class NewGameTest {
     @Test
     public void newGameReachesTheFirstMap() throws Exception {

@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Job 16: when another screen hides the game (MIDP calls hideNotify) the music is closed and the
+ * When another screen hides the game (MIDP calls hideNotify) the music is closed and the
  * pause screen waits; resuming restarts the track: on the map by pointer, in a battle by key.
  */
 public class PauseTest {

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 14: scripted scenes on the map. The opening scene's lines advance one per confirm key and
+ * Scripted scenes on the map. The opening scene's lines advance one per confirm key and
  * the scene ends in free walking; the amulet box of map 0 plays scene 2; with it done and the
  * amulet held, map 3's trigger plays scene 3, which starts a fixed battle with its record's monster;
- * a fixed battle refuses flight (job 10) and gives the hero his turn back.
+ * a fixed battle refuses flight and gives the hero his turn back.
  */
 public class SceneTest {
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 7: the shopkeeper sells herbs (gold debited), buys pills (gold credited) and refuses what
- * gold cannot pay; the back button by pointer leaves the list and the shop (job 18).
+ * The shopkeeper sells herbs (gold debited), buys pills (gold credited) and refuses what
+ * gold cannot pay; the back button by pointer leaves the list and the shop.
  */
 public class ShopTest {
 

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 1: the game starts, passes logo and intro, asks "music on?", and the left soft key opens the title menu. */
+/** The game starts, passes logo and intro, asks "music on?", and the left soft key opens the title menu. */
 public class StartTest {
 
     private static int screenState() throws Exception {

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 12: the system page by keys: resume, save to a slot, load from a slot (an empty slot loads
+ * The system page by keys: resume, save to a slot, load from a slot (an empty slot loads
  * nothing; a saved one gives back what was saved), settings, help, about, quit to title; and by
  * pointer: menu icon, system row, save row, slot 1 (each select, then confirm).
  */

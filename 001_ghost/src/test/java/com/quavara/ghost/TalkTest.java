@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Job 5: fire beside a villager opens his dialogue; each fire shows his next line beside his
+ * Fire beside a villager opens his dialogue; each fire shows his next line beside his
  * portrait, the last one closes it. The back button by pointer closes the chief's talk (a plain
  * talk takes keys only).
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: the opening scene starts task 0 (the chief's medicine); the chief asks for it while it
+ * The opening scene starts task 0 (the chief's medicine); the chief asks for it while it
  * runs; the task page lists it; a lingzhi bought at the shop makes it ready, and the chief takes it
  * and pays gold and the chest key.
  */

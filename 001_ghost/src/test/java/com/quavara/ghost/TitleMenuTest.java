@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 13: the title menu by keys: the load list (an empty slot says so, and does not hide a saved
+ * The title menu by keys: the load list (an empty slot says so, and does not hide a saved
  * slot after it), settings (music off and on, volume, vibration), help, about, exit; and by
  * pointer: the music row, the load row (select, then confirm) and a saved slot, which loads the
  * game.

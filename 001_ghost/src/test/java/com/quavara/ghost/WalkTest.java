@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Job 3: a new map shows its name banner; the hero walks by the arrow keys, stops at the wall
+ * A new map shows its name banner; the hero walks by the arrow keys, stops at the wall
  * tiles, and the camera follows him up to the map's edges. Version A has no touch walking: a tap
  * on the map does nothing, a tap on the menu icon opens the menu.
  */
