@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     private static boolean inMenu;
     private static byte animPhase;
     // 难度
-    public static byte difficulty = 3;
+    public static byte musicVolume = 3;
     private static byte attackMode = -1;
     private static int[] actorTimers = new int[]{-1, -1, -1};
     private static int[] buffSlots = new int[]{-1, -1, -1, -1, -1};
@@ -3950,8 +3950,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             case 21:
                                 // Volume stays within 0..8 and changes only while music is on.
                                 // Each step is applied to bgMusic at once.
-                                if (GameDataLoader.musicEnabled && difficulty > 0) {
-                                    GameDataLoader.setMusicVolume(--difficulty, GameDataLoader.bgMusic);
+                                if (GameDataLoader.musicEnabled && musicVolume > 0) {
+                                    GameDataLoader.setMusicVolume(--musicVolume, GameDataLoader.bgMusic);
                                 }
                                 break;
                             case 5:
@@ -3982,8 +3982,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                 break;
                             case 6:
                             case 22:
-                                if (GameDataLoader.musicEnabled && difficulty < 8) {
-                                    GameDataLoader.setMusicVolume(++difficulty, GameDataLoader.bgMusic);
+                                if (GameDataLoader.musicEnabled && musicVolume < 8) {
+                                    GameDataLoader.setMusicVolume(++musicVolume, GameDataLoader.bgMusic);
                                 }
                                 break;
                             case 8:
@@ -11232,11 +11232,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             for (int k = 0; k < 8; ++k) {
                                 g.drawRect(39 + k * 22, 230 - k * 10, 20, 10 + k * 10);
                             }
-                            // difficulty counts the filled bars, so it must not exceed 8 (the
+                            // musicVolume counts the filled bars, so it must not exceed 8 (the
                             // outlines drawn) or barColors.length. Fills sit 1 px inside the
                             // outlines; for l = 2 the fill is (84, 211, 19, 29) inside (83, 210,
                             // 20, 30).
-                            for (int l = 0; l < (int) GameCanvas.difficulty; ++l) {
+                            for (int l = 0; l < (int) GameCanvas.musicVolume; ++l) {
                                 g.setColor(GameCanvas.barColors[l]);
                                 g.fillRect(40 + l * 22, 231 - l * 10, 19, 9 + l * 10);
                             }

@@ -828,7 +828,7 @@ public final class GameDataLoader implements GameConstants, Runnable
             n2 = 3;
             GameDataLoader.bgMusic.realize();
             GameDataLoader.bgMusic.prefetch();
-            setMusicVolume(GameCanvas.difficulty, GameDataLoader.bgMusic);
+            setMusicVolume(GameCanvas.musicVolume, GameDataLoader.bgMusic);
         }
         catch (Exception ex) {
             new StringBuffer().append("bd: ").append(string).append(n2).append(ex).toString();
@@ -850,7 +850,7 @@ public final class GameDataLoader implements GameConstants, Runnable
             GameDataLoader.fightMusic.realize();
             n = 3;
             GameDataLoader.fightMusic.prefetch();
-            setMusicVolume(GameCanvas.difficulty, GameDataLoader.fightMusic);
+            setMusicVolume(GameCanvas.musicVolume, GameDataLoader.fightMusic);
         }
         catch (Exception ex) {
             new StringBuffer().append("fd: ").append(n).toString();

@@ -64,13 +64,13 @@ public class TitleMenuTest {
 
         open(2); // settings
         Player menuTrack = bgMusic();
-        int volume = g.i("difficulty");
+        int volume = g.i("musicVolume");
         g.keyUntil(Game.FIRE, () -> !g.b("GameDataLoader.musicEnabled")); // music off
         assertEquals(Player.CLOSED, menuTrack.getState());
         g.key(Game.RIGHT);
-        assertEquals(volume, g.i("difficulty")); // no volume while the music is off
+        assertEquals(volume, g.i("musicVolume")); // no volume while the music is off
         g.keyUntil(Game.FIRE, () -> bgMusic() != menuTrack && bgMusic().getState() == Player.STARTED); // on
-        g.keyUntil(Game.RIGHT, () -> g.i("difficulty") == volume + 1);
+        g.keyUntil(Game.RIGHT, () -> g.i("musicVolume") == volume + 1);
         Player keyTrack = bgMusic();
         g.tap(120, 77); // by pointer too: the music row is selected, so one tap toggles it
         assertEquals(Player.CLOSED, keyTrack.getState());
