@@ -198,10 +198,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     private static int introTimer;
     private static int exitCount;
     private static boolean inputLocked;
-    private static boolean gameOver;
+    private static boolean messageShown;
     // 购物车光标逻辑 X
-    private static int cursorX2;
-    private static int cursorY2;
+    private static int messageTicks;
+    private static int messageLayout;
     private static String messageText;
     private static byte charType;
     private static short charSpeed;
@@ -1798,7 +1798,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     case 2:
                         // The menu button is ignored while isDialogBusy, animEnabled or
                         // refreshEnabled is set.
-                        if (!busy && !gameOver && !inputLocked && isInsideRect(x, y, 222, 302, 240, 320)) {
+                        if (!busy && !messageShown && !inputLocked && isInsideRect(x, y, 222, 302, 240, 320)) {
                             selectedRow = 0;
                             setState(4, 3, -1, -1);
                             return;
@@ -3208,7 +3208,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         labels[1] = GameConstants.loadingTips[GameDataLoader.randomInRange(10, 7)];
                         animTimer = 125;
                         optionIndex = 0;
-                        gameOver = false;
+                        messageShown = false;
                         // Loading uses xploc and mapNo as they are now, so callers such as
                         // findDoor must set both before entering this section.
                         loader.startLoading(1, fightResult, currentMap);
@@ -4215,7 +4215,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             if (!inputLocked) {
                                 actors[1].onKey(lastKey);
                             }
-                            if (!gameOver) {
+                            if (!messageShown) {
                                 switch (lastKey) {
                                     case 1:
                                         // Menus opened from the field set menuSource 1, so back
@@ -10559,9 +10559,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					case 11:
 						switch (subState2) {
 							case 0:
-								// A cursorX2 above zero keeps actor 1 updating even after its
+								// A messageTicks above zero keeps actor 1 updating even after its
 								// route has ended.
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 || cursorX2 > 0) {
+								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 || messageTicks > 0) {
 									actors[1].update();
 									return;
 								}
@@ -12083,7 +12083,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         }
         // This overlay is outside the try, so it still draws when the switch above threw. An
         // exception here leaves paint.
-        if (GameCanvas.gameOver) {
+        if (GameCanvas.messageShown) {
             drawMessage(g);
         }
         // Clip, font and colour are reset to full screen, small font and white on every exit from
@@ -12094,19 +12094,19 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     }
 
     public static final void showMessage(String string, int n, int n2) {
-        gameOver = true;
+        messageShown = true;
         messageText = string;
-        cursorX2 = n;
+        messageTicks = n;
         // Every new message starts in layout 0.
-        cursorY2 = 0;
+        messageLayout = 0;
     }
 
     private static final void drawMessage(Graphics graphics) {
         graphics.setColor(5112322);
         graphics.setFont(GameConstants.smallPlainFont);
-        // cursorY2 picks the layout: 0 is the lower frame with text at y 113, and 1 is the upper
+        // messageLayout picks the layout: 0 is the lower frame with text at y 113, and 1 is the upper
         // frame with text at y 75. Any other value draws nothing but still counts down.
-        switch (cursorY2) {
+        switch (messageLayout) {
             case 0: {
                 GameCanvas.drawUiFrame(graphics, 0);
                 // Anchor 17 is TOP|HCENTER, so x 120 centres the line on the 240-px-wide screen.
@@ -12123,11 +12123,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         }
         // One tick per draw call. A count of 3 keeps the message for three frames, and a count of
         // zero or less still shows it once.
-        if (cursorX2 > 0) {
-            --cursorX2;
+        if (messageTicks > 0) {
+            --messageTicks;
         }
-        if (cursorX2 <= 0) {
-            gameOver = false;
+        if (messageTicks <= 0) {
+            messageShown = false;
         }
     }
 

@@ -85,7 +85,7 @@ public class MenuTest {
         g.key(Game.SOFT_RIGHT);
         assertEquals(2, g.i("mode"));
 
-        g.await("the message to pass", 5000, () -> !g.b("gameOver"));
+        g.await("the message to pass", 5000, () -> !g.b("messageShown"));
         g.tap(230, 310); // menu icon
         assertEquals(3, g.i("mode"));
         g.tap(118, 215); // select the task row, then open it

@@ -75,11 +75,11 @@ public class SystemPageTest {
         g.set("currentMap", 1);
         row(2, () -> g.i("detailState") == 7); // load
         g.keyUntil(Game.DOWN, () -> g.i("phase") == 1);
-        g.keyUntil(Game.FIRE, () -> g.b("gameOver")); // slot 1 is empty
+        g.keyUntil(Game.FIRE, () -> g.b("messageShown")); // slot 1 is empty
         assertEquals(GameConstants.messageTexts[42], g.get("messageText"));
         assertEquals(7, g.i("detailState"));
         assertEquals(1, hero.endFrame);
-        g.await("the message to end", 5000, () -> !g.b("gameOver"));
+        g.await("the message to end", 5000, () -> !g.b("messageShown"));
         g.keyUntil(Game.UP, () -> g.i("phase") == 0);
         g.keyUntil(Game.FIRE, () -> g.i("fightResult") == 3); // slot 0
         g.await("the saved game", 20000, () -> g.i("mode") == 2 && g.i("GameDataLoader.loadState") == -1);

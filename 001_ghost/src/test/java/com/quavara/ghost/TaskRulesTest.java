@@ -24,7 +24,7 @@ public class TaskRulesTest {
 
     /** Talks to the chief through every line, back to the field. */
     private static void talk() throws Exception {
-        g.await("the message to pass", 5000, () -> !g.b("gameOver"));
+        g.await("the message to pass", 5000, () -> !g.b("messageShown"));
         g.key(Game.FIRE);
         g.await("talk", 2000, () -> g.i("mode") == 4);
         for (int i = 0; i < 5 && g.i("mode") == 4; i++) {

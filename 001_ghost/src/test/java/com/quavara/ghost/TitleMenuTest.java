@@ -56,7 +56,7 @@ public class TitleMenuTest {
 
         open(1); // load list: the never-saved slot 0 does not hide slot 1
         assertEquals("青石村", ((String[]) g.get("labels2"))[1]);
-        g.keyUntil(Game.FIRE, () -> g.b("gameOver")); // slot 0 is empty
+        g.keyUntil(Game.FIRE, () -> g.b("messageShown")); // slot 0 is empty
         assertEquals(GameConstants.messageTexts[42], g.get("messageText"));
         assertEquals(1, g.i("subState"));
         assertEquals(1, g.i("fightResult")); // no load started
