@@ -203,9 +203,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     private static int messageTicks;
     private static int messageLayout;
     private static String messageText;
-    private static byte charType;
-    private static short charSpeed;
-    private static boolean menuOpen;
+    private static byte bannerY;
+    private static short bannerTicks;
+    private static boolean bannerShown;
     private static final int[] barColors = new int[]{13579, 20241, 26903, 33308, 45863, 4312064, 8380416, 13434762};
     private static byte priceAnimTick;
     private static boolean confirmed;
@@ -3519,7 +3519,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             cameraY = 0;
             cameraX = 0;
             comboCount2 = 0;
-            menuOpen = false;
+            bannerShown = false;
             priceAnimTick = 0;
             confirmed = false;
             musicPlaying = false;
@@ -9095,9 +9095,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			GameDataLoader.initBuffers();
 			initBuffer();
 
-			menuOpen = true;
-			charType = -50;
-			charSpeed = 0;
+			bannerShown = true;
+			bannerY = -50;
+			bannerTicks = 0;
 		} catch (Exception ex) {
 			new StringBuffer("gameinfoInit: ").append(ex).toString();
 			System.out.println("gameinfoinit: " + ex.toString());
@@ -11511,7 +11511,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     break;
                             }
                             // The banner is drawn after every panel so it stays on top.
-                            if (GameCanvas.menuOpen) {
+                            if (GameCanvas.bannerShown) {
                                 drawBanner(g);
                                 break;
                             }
@@ -11526,7 +11526,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             if (GameCanvas.confirmed) {
                                 drawTaskPrices(g);
                             }
-                            if (GameCanvas.menuOpen) {
+                            if (GameCanvas.bannerShown) {
                                 drawBanner(g);
                             }
                             if (GameCanvas.inputLocked) {
@@ -12134,41 +12134,41 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     // Banner slides down for the first ticks, then slides back up until it is hidden again.
     private static void drawBanner(Graphics graphics) {
         int n;
-        // charType is the banner's vertical offset: tiles sit at charType and charType+25, and the
-        // title at charType+18.
-        GameDataLoader.drawClippedImage(graphics, 28, charType, 0, 0, 46, 30, GameDataLoader.windowImages[34]);
+        // bannerY is the banner's vertical offset: tiles sit at bannerY and bannerY+25, and the
+        // title at bannerY+18.
+        GameDataLoader.drawClippedImage(graphics, 28, bannerY, 0, 0, 46, 30, GameDataLoader.windowImages[34]);
         for (n = 1; n < 3; ++n) {
-            GameDataLoader.drawClippedImage(graphics, 28 + n * 46, charType, 46, 0, 46, 30, GameDataLoader.windowImages[34]);
+            GameDataLoader.drawClippedImage(graphics, 28 + n * 46, bannerY, 46, 0, 46, 30, GameDataLoader.windowImages[34]);
         }
-        GameDataLoader.drawClippedImage(graphics, 166, charType, 92, 0, 46, 30, GameDataLoader.windowImages[34]);
-        GameDataLoader.drawClippedImage(graphics, 28, charType + 25, 0, 62, 46, 30, GameDataLoader.windowImages[34]);
+        GameDataLoader.drawClippedImage(graphics, 166, bannerY, 92, 0, 46, 30, GameDataLoader.windowImages[34]);
+        GameDataLoader.drawClippedImage(graphics, 28, bannerY + 25, 0, 62, 46, 30, GameDataLoader.windowImages[34]);
         for (n = 1; n < 3; ++n) {
-            GameDataLoader.drawClippedImage(graphics, 28 + n * 46, charType + 25, 46, 62, 46, 30, GameDataLoader.windowImages[34]);
+            GameDataLoader.drawClippedImage(graphics, 28 + n * 46, bannerY + 25, 46, 62, 46, 30, GameDataLoader.windowImages[34]);
         }
-        GameDataLoader.drawClippedImage(graphics, 166, charType + 25, 92, 62, 46, 30, GameDataLoader.windowImages[34]);
-        GameDataLoader.drawClippedImage(graphics, 15, charType + 8, 255, 59, 20, 41, GameDataLoader.rightMenuImage);
-        GameDataLoader.drawClippedImage(graphics, 205, charType + 15, 276, 59, 20, 41, GameDataLoader.rightMenuImage);
+        GameDataLoader.drawClippedImage(graphics, 166, bannerY + 25, 92, 62, 46, 30, GameDataLoader.windowImages[34]);
+        GameDataLoader.drawClippedImage(graphics, 15, bannerY + 8, 255, 59, 20, 41, GameDataLoader.rightMenuImage);
+        GameDataLoader.drawClippedImage(graphics, 205, bannerY + 15, 276, 59, 20, 41, GameDataLoader.rightMenuImage);
         graphics.setClip(0, 0, 240, 320);
         graphics.setFont(GameConstants.smallPlainFont);
         graphics.setColor(5112322);
         // currentMap must keep 25 + currentMap inside messageTexts.
-        graphics.drawString(GameConstants.messageTexts[25 + currentMap], 120, charType + 18, 17);
-        // charSpeed rises by 2 per call. Values 2 to 16 (eight calls) slide the banner down 40 px,
-        // 18 to 88 hold it, and from 90 it rises 5 px per call. Starting from charType -50, the
-        // eighth rising step (charSpeed 104) lands back on -50, which closes the banner and
+        graphics.drawString(GameConstants.messageTexts[25 + currentMap], 120, bannerY + 18, 17);
+        // bannerTicks rises by 2 per call. Values 2 to 16 (eight calls) slide the banner down 40 px,
+        // 18 to 88 hold it, and from 90 it rises 5 px per call. Starting from bannerY -50, the
+        // eighth rising step (bannerTicks 104) lands back on -50, which closes the banner and
         // restarts the count.
-        charSpeed = (short)(charSpeed + 2);
-        if (charSpeed <= 16) {
-            charType = (byte)(charType + 5);
+        bannerTicks = (short)(bannerTicks + 2);
+        if (bannerTicks <= 16) {
+            bannerY = (byte)(bannerY + 5);
             return;
         }
-        if (charSpeed <= 106 && charSpeed >= 90) {
-            charType = (byte)(charType - 5);
-            // The match is exact. An offset that never equals -50 while charSpeed is 90 to 106
-            // leaves the banner held where it stopped, with charSpeed still climbing.
-            if (charType == -50) {
-                menuOpen = false;
-                charSpeed = 0;
+        if (bannerTicks <= 106 && bannerTicks >= 90) {
+            bannerY = (byte)(bannerY - 5);
+            // The match is exact. An offset that never equals -50 while bannerTicks is 90 to 106
+            // leaves the banner held where it stopped, with bannerTicks still climbing.
+            if (bannerY == -50) {
+                bannerShown = false;
+                bannerTicks = 0;
             }
         }
     }

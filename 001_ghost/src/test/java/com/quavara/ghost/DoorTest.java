@@ -19,7 +19,7 @@ public class DoorTest {
         g.toMap1();
         assertEquals("map 0's door record: entry x", 60, g.heroX());
         assertEquals(296, g.heroY());
-        assertTrue("the name banner", g.b("menuOpen"));
+        assertTrue("the name banner", g.b("bannerShown"));
 
         g.holdUntil(Game.RIGHT, 8000, () -> g.heroX() >= 350);
         g.holdUntil(Game.UP, 8000, () -> GameConstants.messageTexts[58].equals(g.get("messageText")));

@@ -31,12 +31,12 @@ public class WalkTest {
     @Test
     public void walkStopsAtWallsAndTheCameraFollows() throws Exception {
         Game g = Game.newGame();
-        assertTrue(g.b("menuOpen"));
+        assertTrue(g.b("bannerShown"));
         g.await("the map name", 3000, () -> bannerTitle(g.emu.screenshot()));
         for (int i = 0; i < 1000 && g.b("busy"); i++) { // the opening scene
             g.hold(Game.FIRE, 50);
         }
-        assertFalse("the banner closes", g.b("menuOpen") || bannerTitle(g.emu.awaitFrame(1000)));
+        assertFalse("the banner closes", g.b("bannerShown") || bannerTitle(g.emu.awaitFrame(1000)));
         // no random battle on the walk: encounters are random and would cut the test short
         ((short[]) g.get("GameDataLoader.otherParams"))[11] = 0;
         assertEquals(246, g.heroX());
