@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     private static String[] detailLines;
     private static String statusText;
     private static byte[] itemIds;
-    private static int mapWidth;
+    private static int questId;
     private static int listLength;
     private static int itemTableRow;
     private static byte cardCount;
@@ -5311,12 +5311,12 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                 // confirm and is still marked visited.
                                                 if (itemIds.length != 0) {
                                                     actionState = 1;
-                                                    mapWidth = itemIds[selectedRow];
+                                                    questId = itemIds[selectedRow];
                                                     // The quest's current state picks which set of lines
                                                     // is played from questDialogs[id][state]. entryCount
                                                     // becomes the length of that set.
-                                                    cursorCol = GameConstants.questDialogs[mapWidth][GameConstants.scratchBuffer[mapWidth]].length;
-                                                    detailLines = GameDataLoader.splitString(GameConstants.questDialogs[mapWidth][GameConstants.scratchBuffer[mapWidth]][0]);
+                                                    cursorCol = GameConstants.questDialogs[questId][GameConstants.scratchBuffer[questId]].length;
+                                                    detailLines = GameDataLoader.splitString(GameConstants.questDialogs[questId][GameConstants.scratchBuffer[questId]][0]);
                                                     selectedRow = 0;
                                                     break;
                                                 }
@@ -5439,9 +5439,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                     // lists, so quest row r is itemIds[r - 2]. Example:
                                                     // row 3 uses itemIds[1].
                                                     selectedRow -= 2;
-                                                    mapWidth = itemIds[selectedRow];
-                                                    cursorCol = GameConstants.questDialogs[mapWidth][GameConstants.scratchBuffer[mapWidth]].length;
-                                                    detailLines = GameDataLoader.splitString(GameConstants.questDialogs[mapWidth][GameConstants.scratchBuffer[mapWidth]][0]);
+                                                    questId = itemIds[selectedRow];
+                                                    cursorCol = GameConstants.questDialogs[questId][GameConstants.scratchBuffer[questId]].length;
+                                                    detailLines = GameDataLoader.splitString(GameConstants.questDialogs[questId][GameConstants.scratchBuffer[questId]][0]);
                                                 }
                                                 selectedRow = 0;
                                                 cursorRow = 0;
@@ -5464,14 +5464,14 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     case 16:
                                         if (selectedRow < cursorCol - 1) {
                                             moveUpState(0, cursorCol - 1);
-                                            detailLines = GameDataLoader.splitString(GameConstants.questDialogs[mapWidth][GameConstants.scratchBuffer[mapWidth]][selectedRow]);
+                                            detailLines = GameDataLoader.splitString(GameConstants.questDialogs[questId][GameConstants.scratchBuffer[questId]][selectedRow]);
                                             break;
                                         }
                                         // The last line closes the dialog, marks the NPC visited
                                         // and calls advanceQuest, in that order.
                                         finishNpcTalk();
                                         updateNpcQuestFlag(entryIndex);
-                                        closeTask(mapWidth);
+                                        closeTask(questId);
                                         break;
                                 }
                                 break;
@@ -15969,9 +15969,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     break;
                 case 1:
                     byte tileCode;
-                    // Here the portrait code comes from levelSpawnTable, indexed by mapWidth, then
-                    // scratchBuffer[mapWidth], then selectedRow, instead of from the NPC's type.
-                    int iconCell = tileFrame(tileCode = levelSpawnTable[mapWidth][scratchBuffer[mapWidth]][selectedRow]) * 12;
+                    // Here the portrait code comes from levelSpawnTable, indexed by questId, then
+                    // scratchBuffer[questId], then selectedRow, instead of from the NPC's type.
+                    int iconCell = tileFrame(tileCode = levelSpawnTable[questId][scratchBuffer[questId]][selectedRow]) * 12;
                     int iconOff = 0;
                     GameDataLoader.drawClippedImage(graphics, 13, 57, 187, iconCell, 35, 11, GameDataLoader.characterImage);
                     byte tileCode2;
@@ -16775,7 +16775,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         // passed the screen middle (y 160 or x 120 on the 240x320
                                         // screen) in the direction of travel. It then moves by
                                         // exactly the distance the player moved this frame. It is
-                                        // clamped to 0..mapHeight-320 and 0..mapWidth-240.
+                                        // clamped to 0..mapHeight-320 and 0..mapWidth2-240.
                                         // Example: with mapHeight 640, cameraY stays within
                                         // 0..320.
                                         switch (actors[1].direction) {
