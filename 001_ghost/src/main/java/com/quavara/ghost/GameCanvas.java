@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     private static byte ammoType;
     // 当前可用弹药总数
     private static short ammoCount;
-    private static byte armorLevel;
+    private static byte signFrame;
     private static final byte[] dirDeltaX = new byte[]{-1, 1, 1, -1, -1, 1, 1, -1};
     private static byte clearedFlag;
     // 待机时间
@@ -15786,10 +15786,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             signCount = GameDataLoader.shortsB.length / 15;
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16711680);
-            if (armorLevel < 9) {
-                ++armorLevel;
+            if (signFrame < 9) {
+                ++signFrame;
             } else {
-                armorLevel = 0;
+                signFrame = 0;
             }
 
             int k;
@@ -15802,21 +15802,21 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 if (isOnScreen(sign[0], sign[1], 40, 15)) {
                     switch (sign[2]) {
                         case 0:
-                            // armorLevel cycles 0 to 9, so armorLevel / 5 is 0 for five frames and
+                            // signFrame cycles 0 to 9, so signFrame / 5 is 0 for five frames and
                             // 1 for the next five. That picks the second offset in dirDeltaX and the
-                            // sprite row 13 pixels lower: direction 2 at armorLevel 5 uses
+                            // sprite row 13 pixels lower: direction 2 at signFrame 5 uses
                             // dirDeltaX[5] and source y 145. Directions 0 and 1 bob vertically, 2
                             // and 3 horizontally.
-                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + 14, sign[1] - cameraY + 5 + dirDeltaX[(sign[2] << 1) + armorLevel / 5], 268, 132 + armorLevel / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
+                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + 14, sign[1] - cameraY + 5 + dirDeltaX[(sign[2] << 1) + signFrame / 5], 268, 132 + signFrame / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
                             break;
                         case 1:
-                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + 14, sign[1] - cameraY + dirDeltaX[(sign[2] << 1) + armorLevel / 5], 281, 132 + armorLevel / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
+                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + 14, sign[1] - cameraY + dirDeltaX[(sign[2] << 1) + signFrame / 5], 281, 132 + signFrame / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
                             break;
                         case 2:
-                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + dirDeltaX[(sign[2] << 1) + armorLevel / 5], sign[1] - cameraY + 10, 255, 132 + armorLevel / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
+                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + dirDeltaX[(sign[2] << 1) + signFrame / 5], sign[1] - cameraY + 10, 255, 132 + signFrame / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
                             break;
                         case 3:
-                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + dirDeltaX[(sign[2] << 1) + armorLevel / 5], sign[1] - cameraY + 10, 294, 132 + armorLevel / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
+                            GameDataLoader.drawClippedImage(graphics, sign[0] - cameraX + dirDeltaX[(sign[2] << 1) + signFrame / 5], sign[1] - cameraY + 10, 294, 132 + signFrame / 5 * 13, 12, 13, GameDataLoader.rightMenuImage);
                     }
                 }
             }
