@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     private static byte animState = 0;
     private static byte dialogMode = -1;
     private static long dialogTime = 0;
-    public static boolean paused;
+    public static boolean item41InUse;
     private static String[] labels = new String[]{"", ""};
     private static byte actionCode = 0;
     private static int[] cameraPos = new int[2];
@@ -1902,12 +1902,12 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                             if (GameDataLoader.needShorts[inventory[(cursorRow2 << 3) + (cursorCol2 << 1)] * 17 + 1] == 9) {
                                                 showMessage(GameConstants.messageTexts[40], 15, 0);
                                             } else {
-                                                // Discarding item 41 clears carryingItem. Discarding
+                                                // Discarding item 41 clears item41InUse. Discarding
                                                 // item 36 sets flags[0] and scratchBuffer[16] before
                                                 // the slot is emptied, so those story states follow
                                                 // the item.
                                                 if (inventory[(cursorRow2 << 3) + (cursorCol2 << 1)] == 41) {
-                                                    paused = false;
+                                                    item41InUse = false;
                                                 } else if (inventory[(cursorRow2 << 3) + (cursorCol2 << 1)] == 36) {
                                                     flags[0] = 1;
                                                     GameConstants.scratchBuffer[16] = 3;
@@ -4427,7 +4427,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                         // 36 sets flags[0] to 1 and questStates[16] to 3.
                                                         // Both happen before the slot is emptied.
                                                         if (inventory[(cursorRow2 << 3) + (cursorCol2 << 1)] == 41) {
-                                                            paused = false;
+                                                            item41InUse = false;
                                                         } else if (inventory[(cursorRow2 << 3) + (cursorCol2 << 1)] == 36) {
                                                             flags[0] = 1;
                                                             GameConstants.scratchBuffer[16] = 3;
@@ -8653,7 +8653,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				if (player == 1) {
 					switch (itemGot) {
 					case 41:
-						if (paused = !paused) {
+						if (item41InUse = !item41InUse) {
 							showMessage(messageTexts[45], 15, 0);
 						} else {
 							showMessage(messageTexts[46], 15, 0);
@@ -9054,7 +9054,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				inventory[13] = 2;
 				cameraX = GameDataLoader.otherParams[3];
 				cameraY = GameDataLoader.otherParams[4];
-				paused = false;
+				item41InUse = false;
 				break;
 
 			case 1:
@@ -11045,7 +11045,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             int drawY = fogY - cameraY;
 
             graphics.setClip(0, 0, 240, 320);
-            if (paused) {
+            if (item41InUse) {
                 // Anchor 20 is TOP | LEFT. The strips below fill the screen outside the window
                 // from fogImages[1], using the same source and screen coordinates.
                 graphics.drawImage(GameDataLoader.fogImages[0], drawX, drawY, 20);

@@ -276,7 +276,7 @@ public final class GameDataLoader implements GameConstants, Runnable
                                         GameCanvas.cameraY = dataInputStream.readInt();
                                         GameCanvas.dirtyFlag = dataInputStream.readByte();
                                         GameCanvas.menuState = dataInputStream.readByte();
-                                        GameCanvas.paused = dataInputStream.readBoolean();
+                                        GameCanvas.item41InUse = dataInputStream.readBoolean();
                                     }
                                     GameCanvas.currentMap = dataInputStream.readInt();
                                     for (int n4 = 0; n4 < GameCanvas.actors.length; ++n4) {
@@ -1767,7 +1767,7 @@ public final class GameDataLoader implements GameConstants, Runnable
                 dataOutputStream.writeInt(GameCanvas.cameraY);
                 dataOutputStream.writeByte(GameCanvas.dirtyFlag);
                 dataOutputStream.writeByte(GameCanvas.menuState);
-                dataOutputStream.writeBoolean(GameCanvas.paused);
+                dataOutputStream.writeBoolean(GameCanvas.item41InUse);
             }
             dataOutputStream.writeInt(GameCanvas.currentMap);
             for (int n5 = 0; n5 < GameCanvas.actors.length; ++n5) {
