@@ -67,13 +67,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     public static int cameraX;
     // 地图摄像机 Y
     public static int cameraY;
-    private static int clickTimer;
-    private static int animFrame3;
-    private static int fadeStep;
-    private static int bonusIndex;
+    private static int bufferCameraX;
+    private static int bufferCameraY;
+    private static int viewStartCol;
+    private static int viewEndCol;
     // 购物车光标 X 坐标
-    private static int cursorX;
-    private static int comboCount;
+    private static int viewStartRow;
+    private static int viewEndRow;
     private static int itemCount;
     private static int costValue;
     private static int cameraTimer;
@@ -9087,8 +9087,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				break;
 			}
 			// The starting camera and player position are kept in these fields.
-			clickTimer = cameraX;
-			animFrame3 = cameraY;
+			bufferCameraX = cameraX;
+			bufferCameraY = cameraY;
 			itemCount = actors[1].posX;
 			costValue = actors[1].posY;
 
@@ -15544,14 +15544,14 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 // buffer and no camera tracking.
                 graphics.drawImage(GameDataLoader.mapImage, 0, -16, 20);
             } else {
-                fadeStep = cameraX / 24;
-                if (fadeStep < 0) {
-                    fadeStep = 0;
+                viewStartCol = cameraX / 24;
+                if (viewStartCol < 0) {
+                    viewStartCol = 0;
                 }
 
-                cursorX = cameraY / 24;
-                if (cursorX < 0) {
-                    cursorX = 0;
+                viewStartRow = cameraY / 24;
+                if (viewStartRow < 0) {
+                    viewStartRow = 0;
                 }
 
                 // Rounding up includes a partly visible column: cameraX 10 gives 250 / 24 = 10,
@@ -15561,9 +15561,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     ++endCol;
                 }
 
-                bonusIndex = endCol;
-                if (bonusIndex > GameDataLoader.mapLayer1[0].length - 1) {
-                    bonusIndex = GameDataLoader.mapLayer1[0].length - 1;
+                viewEndCol = endCol;
+                if (viewEndCol > GameDataLoader.mapLayer1[0].length - 1) {
+                    viewEndCol = GameDataLoader.mapLayer1[0].length - 1;
                 }
 
                 endRow = (cameraY + 320) / 24;
@@ -15571,44 +15571,44 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     ++endRow;
                 }
 
-                comboCount = endRow;
-                if (comboCount > GameDataLoader.mapLayer1.length - 1) {
-                    comboCount = GameDataLoader.mapLayer1.length - 1;
+                viewEndRow = endRow;
+                if (viewEndRow > GameDataLoader.mapLayer1.length - 1) {
+                    viewEndRow = GameDataLoader.mapLayer1.length - 1;
                 }
 
                 // Camera moved: shift the cached background in two halves, then redraw the exposed tiles
-                if (clickTimer != cameraX || animFrame3 != cameraY) {
+                if (bufferCameraX != cameraX || bufferCameraY != cameraY) {
                     GameDataLoader.bufferGraphics.setClip(0, 0, 240, 320);
                     // Each half is copied into smallBufferImage, at source offset 0 or -120, and
                     // drawn back into bufferImage displaced by the camera movement. The order
                     // makes sure each half is read before the other's shifted copy can cover it.
                     // When the view moves left the content moves right, so the right half goes
                     // first; the else branch moves content left and copies the left half first.
-                    if (cameraX < clickTimer) {
+                    if (cameraX < bufferCameraX) {
                         GameDataLoader.smallBufferGraphics.drawImage(GameDataLoader.bufferImage, -120, 0, 20);
-                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, clickTimer + 120 - cameraX, animFrame3 - cameraY, 20);
+                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, bufferCameraX + 120 - cameraX, bufferCameraY - cameraY, 20);
                         GameDataLoader.smallBufferGraphics.drawImage(GameDataLoader.bufferImage, 0, 0, 20);
-                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, clickTimer - cameraX, animFrame3 - cameraY, 20);
+                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, bufferCameraX - cameraX, bufferCameraY - cameraY, 20);
                     } else {
                         GameDataLoader.smallBufferGraphics.drawImage(GameDataLoader.bufferImage, 0, 0, 20);
-                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, clickTimer - cameraX, animFrame3 - cameraY, 20);
+                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, bufferCameraX - cameraX, bufferCameraY - cameraY, 20);
                         GameDataLoader.smallBufferGraphics.drawImage(GameDataLoader.bufferImage, -120, 0, 20);
-                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, clickTimer + 120 - cameraX, animFrame3 - cameraY, 20);
+                        GameDataLoader.bufferGraphics.drawImage(GameDataLoader.smallBufferImage, bufferCameraX + 120 - cameraX, bufferCameraY - cameraY, 20);
                     }
 
-                    if (clickTimer < cameraX) {
+                    if (bufferCameraX < cameraX) {
                         // Only the strip newly exposed by the move is repainted. For example, a
                         // previous cameraX of 0 and a cameraX of 10 repaint from column 240 / 24 =
-                        // 10 through bonusIndex 11.
-                        fillBuffer((clickTimer + 240) / 24, cursorX, bonusIndex, comboCount);
-                    } else if (clickTimer > cameraX) {
-                        fillBuffer(fadeStep, cursorX, clickTimer / 24, comboCount);
+                        // 10 through viewEndCol 11.
+                        fillBuffer((bufferCameraX + 240) / 24, viewStartRow, viewEndCol, viewEndRow);
+                    } else if (bufferCameraX > cameraX) {
+                        fillBuffer(viewStartCol, viewStartRow, bufferCameraX / 24, viewEndRow);
                     }
 
-                    if (animFrame3 < cameraY) {
-                        fillBuffer(fadeStep, (animFrame3 + 320) / 24, bonusIndex, comboCount);
-                    } else if (animFrame3 > cameraY) {
-                        fillBuffer(fadeStep, cursorX, bonusIndex, animFrame3 / 24);
+                    if (bufferCameraY < cameraY) {
+                        fillBuffer(viewStartCol, (bufferCameraY + 320) / 24, viewEndCol, viewEndRow);
+                    } else if (bufferCameraY > cameraY) {
+                        fillBuffer(viewStartCol, viewStartRow, viewEndCol, bufferCameraY / 24);
                     }
                 }
 
@@ -15616,8 +15616,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 graphics.drawImage(GameDataLoader.bufferImage, 0, 0, 20);
                 // Animated tiles are drawn directly over the cached background
                 if (GameDataLoader.otherParams[7] != -1) {
-                    for (int row = cursorX; row <= comboCount; ++row) {
-                        for (int col = fadeStep; col <= bonusIndex; ++col) {
+                    for (int row = viewStartRow; row <= viewEndRow; ++row) {
+                        for (int col = viewStartCol; col <= viewEndCol; ++col) {
                             int screenX = col * 24 - cameraX;
                             int screenY = row * 24 - cameraY;
                             int tile;
@@ -15652,8 +15652,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
                 // Stores the camera position this frame was drawn for; the next call compares
                 // against it to decide whether and which way to shift. Map 7 never updates it.
-                clickTimer = cameraX;
-                animFrame3 = cameraY;
+                bufferCameraX = cameraX;
+                bufferCameraY = cameraY;
             }
         } catch (Exception ex) {
             System.out.println(new StringBuffer("Ground_Draw:").append(ex).toString());
@@ -15745,8 +15745,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 endRow = (cameraY + 320) / 24;
             }
 
-            clickTimer = cameraX;
-            animFrame3 = cameraY;
+            bufferCameraX = cameraX;
+            bufferCameraY = cameraY;
             fillBuffer(startCol, startRow, endCol, endRow);
         } catch (Exception ex) {
             System.out.println(new StringBuffer("bufferInit: ").append(ex).append(" scene: ").append(currentMap).toString());
