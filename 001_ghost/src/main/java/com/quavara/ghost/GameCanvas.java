@@ -74,8 +74,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     // 购物车光标 X 坐标
     private static int viewStartRow;
     private static int viewEndRow;
-    private static int itemCount;
-    private static int costValue;
+    private static int lastHeroX;
+    private static int lastHeroY;
     private static int cameraTimer;
     // 购物车光标 Y 坐标
     private static int cursorY;
@@ -9089,8 +9089,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			// The starting camera and player position are kept in these fields.
 			bufferCameraX = cameraX;
 			bufferCameraY = cameraY;
-			itemCount = actors[1].posX;
-			costValue = actors[1].posY;
+			lastHeroX = actors[1].posX;
+			lastHeroY = actors[1].posY;
 
 			GameDataLoader.initBuffers();
 			initBuffer();
@@ -16770,7 +16770,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         autoGameUpdate();
                                     }
                                     // Scroll the camera after the player when it moved.
-                                    if (actors[1].posX != itemCount || actors[1].posY != costValue) {
+                                    if (actors[1].posX != lastHeroX || actors[1].posY != lastHeroY) {
                                         // The camera follows only once the player's centre has
                                         // passed the screen middle (y 160 or x 120 on the 240x320
                                         // screen) in the direction of travel. It then moves by
@@ -16781,7 +16781,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         switch (actors[1].direction) {
                                             case 0:
                                                 if (actors[1].posY + (actors[1].height >> 1) - cameraY < 160 && cameraY > 0) {
-                                                    cameraY -= costValue - actors[1].posY;
+                                                    cameraY -= lastHeroY - actors[1].posY;
                                                 }
                                                 if (cameraY < 0) {
                                                     cameraY = 0;
@@ -16789,7 +16789,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                 break;
                                             case 1:
                                                 if (actors[1].posY + (actors[1].height >> 1) - cameraY > 160 && cameraY < mapHeight - 320) {
-                                                    cameraY += actors[1].posY - costValue;
+                                                    cameraY += actors[1].posY - lastHeroY;
                                                 }
                                                 if (cameraY > mapHeight - 320) {
                                                     cameraY = mapHeight - 320;
@@ -16797,7 +16797,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                 break;
                                             case 2:
                                                 if (actors[1].posX + (actors[1].width >> 1) - cameraX < 120 && cameraX > 0) {
-                                                    cameraX -= itemCount - actors[1].posX;
+                                                    cameraX -= lastHeroX - actors[1].posX;
                                                 }
                                                 if (cameraX < 0) {
                                                     cameraX = 0;
@@ -16805,7 +16805,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                 break;
                                             case 3:
                                                 if (actors[1].posX + (actors[1].width >> 1) - cameraX > 120 && cameraX < mapWidth2 - 240) {
-                                                    cameraX += actors[1].posX - itemCount;
+                                                    cameraX += actors[1].posX - lastHeroX;
                                                 }
                                                 if (cameraX > mapWidth2 - 240) {
                                                     cameraX = mapWidth2 - 240;
@@ -16819,8 +16819,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     // frame compares against this frame's position. Without that,
                                     // the camera would move by the whole distance since the last
                                     // update.
-                                    itemCount = actors[1].posX;
-                                    costValue = actors[1].posY;
+                                    lastHeroX = actors[1].posX;
+                                    lastHeroY = actors[1].posY;
                                     updateGame();
                                     // Every scratchBuffer slot holding 1 triggers the event of
                                     // that index, once per frame while it stays 1.
