@@ -3127,7 +3127,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 loader.loadFightMusic();
                 GameDataLoader.playMusic(GameDataLoader.fightMusic);
             } else {
-                loader.playBackgroundMusic((int) GameDataLoader.stageSizes[currentMap]);
+                loader.playBackgroundMusic(GameDataLoader.stageSizes[currentMap]);
                 GameDataLoader.playMusic(GameDataLoader.bgMusic);
             }
         }
@@ -3971,7 +3971,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                                 loader.playBackgroundMusic(0);
                                                 break;
                                             case 2:
-                                                loader.playBackgroundMusic((int) GameDataLoader.stageSizes[currentMap]);
+                                                loader.playBackgroundMusic(GameDataLoader.stageSizes[currentMap]);
                                                 break;
                                         }
                                         GameDataLoader.playMusic(GameDataLoader.bgMusic);
@@ -9322,7 +9322,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								// index as the actor) reaches its last point. The route array
 								// holds two values per point, so a 10-entry route has 5 points and
 								// ends at index 4. The actor is updated only until then.
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								} else {
@@ -9337,7 +9337,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 1:
-								if (((int) saveData[0]) < (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] < (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1) {
 									actors[0].update();
 									return;
 								} else {
@@ -9349,7 +9349,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 2:
-								if (((int) saveData[2]) < (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[2] < (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									actors[2].update();
 									return;
 								} else {
@@ -9373,7 +9373,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								actors[2].update();
 								return;
 							case 5:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 6;
 									return;
 								} else {
@@ -9421,7 +9421,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 1:
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								} else {
@@ -9437,7 +9437,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 2:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 3;
 									cursorCol = 47;
 									detailLines = GameDataLoader.splitString(dialogueLines[dirtyFlag][0]);
@@ -9448,7 +9448,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 4:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 5;
 									return;
 								} else {
@@ -9490,7 +9490,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								}
 								return;
 							case 7:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									// selectedRow takes the previous block's cursorCol (47), and
 									// every later block does the same (59, 63, 64, 91, 96, 97).
 									// The dialogue blocks therefore run back to back, and moving
@@ -9532,7 +9532,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								}
 								return;
 							case 11:
-								if (((int) saveData[1]) >= (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 && ((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] >= (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 && saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 12;
 									cursorCol = 64;
 									selectedRow = 63;
@@ -9619,7 +9619,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 17:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 18;
 									return;
 								} else {
@@ -9655,7 +9655,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								}
 								return;
 							case 20:
-								if (((int) saveData[1]) >= (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 && ((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] >= (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 && saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 21;
 									cursorCol = 96;
 									selectedRow = 91;
@@ -9734,7 +9734,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 										}
 								}
 							case 24:
-								if (((int) saveData[1]) >= (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 && ((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] >= (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 && saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 25;
 									cursorCol = 97;
 									selectedRow = 96;
@@ -9985,7 +9985,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								}
 								return;
 							case 29:
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								} else {
@@ -10001,7 +10001,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 30:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 31;
 									cursorCol = 138;
 									selectedRow = 97;
@@ -10013,7 +10013,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 32:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 33;
 									return;
 								} else {
@@ -10052,7 +10052,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					case 2:
 						switch (subState2) {
 							case 0:
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								} else {
@@ -10068,7 +10068,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 1:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 2;
 									return;
 								} else {
@@ -10095,7 +10095,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								actors[2].update();
 								return;
 							case 6:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 7;
 									return;
 								}
@@ -10120,7 +10120,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					case 3:
 						switch (subState2) {
 							case 0:
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								}
@@ -10135,7 +10135,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								actors[2].posY = actors[1].posY;
 								return;
 							case 1:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 2;
 									return;
 								}
@@ -10189,7 +10189,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								actors[2].update();
 								return;
 							case 9:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 10;
 									return;
 								} else {
@@ -10218,7 +10218,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					case 9:
 						switch (subState2) {
 							case 0:
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								} else {
@@ -10234,7 +10234,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 1:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 2;
 									return;
 								} else {
@@ -10273,7 +10273,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								actors[2].update();
 								return;
 							case 4:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 5;
 									return;
 								} else {
@@ -10329,7 +10329,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					case 5:
 						switch (subState2) {
 							case 0:
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								} else {
@@ -10345,7 +10345,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 1:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 2;
 									return;
 								} else {
@@ -10367,7 +10367,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								actors[2].update();
 								return;
 							case 4:
-								if (((int) saveData[2]) < (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[2] < (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									actors[2].update();
 									// The camera follows actor 2: pose 0 scrolls up 4, pose 2
 									// scrolls left 4 and stops at 0, and other poses leave it
@@ -10399,7 +10399,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								cameraY = cameraTarget[1];
 								return;
 							case 5:
-								if (((int) saveData[0]) < (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] < (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1) {
 									actors[0].update();
 									return;
 								}
@@ -10415,7 +10415,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								actors[2].update();
 								return;
 							case 7:
-								if (((int) saveData[2]) < (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[2] < (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									actors[2].update();
 									return;
 								}
@@ -10425,7 +10425,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								detailLines = GameDataLoader.splitString(dialogueLines[dirtyFlag][selectedRow]);
 								return;
 							case 9:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 10;
 									return;
 								} else {
@@ -10479,7 +10479,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					case 6:
 						switch (subState2) {
 							case 0:
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1) {
 									actors[1].update();
 									return;
 								} else {
@@ -10495,7 +10495,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									return;
 								}
 							case 1:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 2;
 									return;
 								} else {
@@ -10532,7 +10532,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								}
 								return;
 							case 6:
-								if (((int) saveData[0]) >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && ((int) saveData[2]) >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
+								if (saveData[0] >= (GameDataLoader.hitBoxes[dirtyFlag][0][actors[0].scriptIndex].length >> 1) - 1 && saveData[2] >= (GameDataLoader.hitBoxes[dirtyFlag][2][actors[2].scriptIndex].length >> 1) - 1) {
 									subState2 = 7;
 									return;
 								} else {
@@ -10561,7 +10561,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 							case 0:
 								// A messageTicks above zero keeps actor 1 updating even after its
 								// route has ended.
-								if (((int) saveData[1]) < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 || messageTicks > 0) {
+								if (saveData[1] < (GameDataLoader.hitBoxes[dirtyFlag][1][actors[1].scriptIndex].length >> 1) - 1 || messageTicks > 0) {
 									actors[1].update();
 									return;
 								}
@@ -10924,7 +10924,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         dialogState = -1;
                         if (GameDataLoader.musicEnabled) {
                             GameDataLoader.stopMusic(GameDataLoader.fightMusic);
-                            loader.playBackgroundMusic((int) GameDataLoader.stageSizes[currentMap]);
+                            loader.playBackgroundMusic(GameDataLoader.stageSizes[currentMap]);
                             GameDataLoader.playMusic(GameDataLoader.bgMusic);
                         }
                         // The return leg fades in with exit kind 1, which runs no action when it
@@ -11236,7 +11236,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             // outlines drawn) or barColors.length. Fills sit 1 px inside the
                             // outlines; for l = 2 the fill is (84, 211, 19, 29) inside (83, 210,
                             // 20, 30).
-                            for (int l = 0; l < (int) GameCanvas.musicVolume; ++l) {
+                            for (int l = 0; l < GameCanvas.musicVolume; ++l) {
                                 g.setColor(GameCanvas.barColors[l]);
                                 g.fillRect(40 + l * 22, 231 - l * 10, 19, 9 + l * 10);
                             }
