@@ -613,7 +613,6 @@ public final class Actor extends DamageEffect {
 				}							
 		} catch (Exception e) {	
 			GameData.a(e);
-			new StringBuffer().append("a_paint: ").append(type).append(" ").append(i).append(e).toString();
 			System.out.println("a_paint type: " + type + " " + i + e);
 		} 
 	}

@@ -75,7 +75,6 @@ public class DamageEffect extends Sprite {
             return;
         } catch (Exception ex) {
             GameData.logError(ex);
-         new StringBuffer("主动特效 ").append(ex).toString();
             String clazz = "玩家主动技能特效   nextFrame:" + xx + "imageid: " + m + "   " + ex;
             System.out.println(clazz); return;
         }
@@ -89,7 +88,6 @@ public class DamageEffect extends Sprite {
         int c = 0, d = 0, e = 0, i = 0, j = 0, k = 0, q = 0;
         int id = symbol + f;
         f = GameData.frameIndexMap[id].length;
-        String clazz = "";
         try {
             if (GameCanvas.frameCount2 < f) {
                 if (GameData.frameIndexMap[id][GameCanvas.frameCount2] != -1 && GameData.effectImage != null) {
@@ -122,8 +120,6 @@ public class DamageEffect extends Sprite {
             GameCanvas.updateScene();
             return;
         } catch (Exception ex) {
-            clazz = "被动特效 " + ex;
-            new StringBuffer(clazz).toString();
          System.out.println("玩家被动技能特效 effectFrame: " + GameCanvas.frameCount2 + "  imageid: " + symbol + " " + ex);
         }
     }

@@ -108,7 +108,6 @@ public class Effect extends Sprite {
         } catch (Exception ex) {
             Exception e = ex;
             GameDataLoader.logException(ex);
-            "主动特效 ".concat(String.valueOf(e));
             System.out.println(("玩家主动技能特效   nextFrame:" + nextFrame) + "imageid: " + i4 + "   " + e);
         }
     }
@@ -166,7 +165,6 @@ public class Effect extends Sprite {
             }
         } catch (Exception ex) {
             Exception e = ex;
-            "被动特效 ".concat(String.valueOf(e));
             System.out.println(("玩家被动技能特效 effectFrame: " + GameCanvas.battleTime + "  imageid: " + imageId + " " + e));
         }
     }

@@ -9099,7 +9099,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			bannerY = -50;
 			bannerTicks = 0;
 		} catch (Exception ex) {
-			new StringBuffer("gameinfoInit: ").append(ex).toString();
 			System.out.println("gameinfoinit: " + ex.toString());
 		}
 	}
@@ -9203,7 +9202,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			initTraps();
 			initNpcs();
 		} catch (Exception e) {
-			new StringBuffer("objectInfoInit: ").append(e).toString();
 			System.out.println("objectInfoInit: " + e);
 		}
 	}
@@ -11000,7 +10998,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     }
                 }
             } catch (Exception e) {
-                new StringBuffer("shadowDraw ").append(e).toString();
                 System.out.println("shadowDraw: " + e);
             }
         }
@@ -11416,7 +11413,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     break;
                                 }
                             } catch (Exception ex) {
-                                new StringBuffer("game_load paint: ").append(ex).toString();
                                 System.out.println("paint game_load: " + ex);
                                 break;
                             }
@@ -12078,7 +12074,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         } catch (Exception ex) {
             // The exception is printed and not rethrown, so one bad frame does not stop later
             // paints.
-            new StringBuffer("paint: ").append(GameCanvas.screenState).append(" ").append(GameCanvas.mode).append(" ").append(ex).toString();
             System.out.println("paint: " + ex);
         }
         // This overlay is outside the try, so it still draws when the switch above threw. An
@@ -12262,7 +12257,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             }
         }
         catch (Exception exception) {
-            new StringBuffer().append("uiFrameDraw : ").append(exception).toString();
             System.out.println(new StringBuffer().append("uiFrameDraw : ").append(exception).toString());
         }
     }
@@ -12386,7 +12380,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             }
         }
         catch (Exception exception) {
-            new StringBuffer().append("taskPriceDraw:").append(exception).toString();
             System.out.println(new StringBuffer().append("taskPriceDraw:").append(exception).toString());
         }
     }
@@ -13237,7 +13230,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		}
 		catch (Exception localException)
 		{
-			new StringBuffer("objectDraw: ").append(i).append(localException).toString();
 			System.out.println("objectDraw: " + i + localException);
 		}
 	}
@@ -13331,7 +13323,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 							}
 						} catch (Exception localException) {
 							GameDataLoader.logException(localException);
-							new StringBuffer("pet paint: ").append(pet.frameIndex).append(localException).toString();
 							System.out.println("pet paint: " + pet.frameIndex + localException);
 						}
 					}
@@ -13342,7 +13333,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		}
 		catch (Exception localException)
 		{
-			new StringBuffer("fightPlayerDraw: ").append(i).append(localException).toString();
 			System.out.println("fightPlayerDraw: " + i + localException);
 		}
 	}
@@ -14844,7 +14834,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         }
         catch (Exception ex)
         {
-            new StringBuffer("enemy attack actor").append(ex).toString();
             System.out.println("enemy attack actor" + ex);
         }
     }
@@ -15047,7 +15036,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 }
             }
         } catch (Exception ex) {
-            new StringBuffer("shortcutFight: ").append(step).append(" ").append(ex).toString();
             System.out.println(
                     new StringBuffer( "shortcutFight: ").append(step).append(" ").append(ex).toString());
         }
@@ -15148,7 +15136,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     break;
             }
         }catch (Exception ex) {
-            new StringBuffer("petThinking").append(ex).toString();
             System.out.println("petThinking: "+ex);
         }
     }
@@ -15821,7 +15808,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 }
             }
         } catch (Exception ex) {
-            new StringBuffer("directionSignDraw: ").append(ex).toString();
             System.out.println(new StringBuffer("directionSignDraw: ").append(ex).toString());
         }
 
@@ -16964,7 +16950,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                             animFrame = 0;
                                         }
                                     } catch (Exception ex) {
-                                        new StringBuffer("fightUpdate: ").append(ex).toString();
                                         System.out.println(new StringBuffer("fightUpdate: ").append(ex).toString());
                                     }
                                     // loadState 1 marks a finished load. The pending battleAction
@@ -17475,7 +17460,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             break;
                     }
                 } catch (Exception ex) {
-                    new StringBuffer("update: ").append(screenState).append(" ").append(mode).append(" ").append(ex).toString();
                     System.out.println(new StringBuffer("update: ").append(ex).toString());
                 }
                 step = 3;
@@ -17485,7 +17469,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 serviceRepaints();
             } catch (Exception ex) {
                 GameDataLoader.logException(ex);
-                new StringBuffer("run: ").append(step).append(" ").append(mode).append(ex).toString();
                 System.out.println(new StringBuffer("canvas run debug ").append(step).append(" ").append(mode).append(ex)
                         .toString());
             }

@@ -374,7 +374,6 @@ public final class GameDataLoader implements GameConstants, Runnable
                                 GameDataLoader.saveStore.closeRecordStore();
                             }
                             catch (Exception ex3) {
-                                new StringBuffer().append("readGameRecord:").append(ex3).toString();
                                 System.out.println(new StringBuffer().append("readGameRecord:").append(ex3).toString());
                                 try {
                                     if (GameDataLoader.saveStore != null) {
@@ -831,7 +830,6 @@ public final class GameDataLoader implements GameConstants, Runnable
             setMusicVolume(GameCanvas.musicVolume, GameDataLoader.bgMusic);
         }
         catch (Exception ex) {
-            new StringBuffer().append("bd: ").append(string).append(n2).append(ex).toString();
             System.out.println(new StringBuffer().append("backMusicLoad: ").append(string).append(n2).append(ex).toString());
         }
     }
@@ -853,8 +851,6 @@ public final class GameDataLoader implements GameConstants, Runnable
             setMusicVolume(GameCanvas.musicVolume, GameDataLoader.fightMusic);
         }
         catch (Exception ex) {
-            new StringBuffer().append("fd: ").append(n).toString();
-            new StringBuffer().append(ex).toString();
             System.out.println(new StringBuffer().append("fightMusicLoad: ").append(n).append(ex).toString());
         }
     }
@@ -928,7 +924,6 @@ public final class GameDataLoader implements GameConstants, Runnable
             GameDataLoader.volumeControl.setLevel(b * 10);
         }
         catch (Exception ex) {
-            new StringBuffer().append("music can't do").append(ex).toString();
             System.out.println(new StringBuffer().append("music can't do").append(ex).toString());
         }
     }
@@ -1300,7 +1295,6 @@ public final class GameDataLoader implements GameConstants, Runnable
             return image;
         }
         catch (Exception ex) {
-            new StringBuffer().append("imageDataRead: ").append(s).append(" ").append(ex).toString();
             System.out.println(new StringBuffer().append("imageDataRead: ").append(s).append(" ").append(ex).toString());
             return null;
         }
@@ -1849,7 +1843,6 @@ public final class GameDataLoader implements GameConstants, Runnable
             GameDataLoader.saveStore.closeRecordStore();
         }
         catch (Exception ex) {
-            new StringBuffer().append("saveGameRecord:").append(ex).toString();
             System.out.println(new StringBuffer().append("saveGameRecord:").append(ex).toString());
             try {
                 GameDataLoader.saveStore.closeRecordStore();

@@ -48,7 +48,6 @@ public final class Trap extends Sprite {
             return;
         } catch (Exception exception) {
             GameDataLoader.logException(exception);
-            new StringBuffer("trap.paint:").append(0).append(exception).toString();
             System.out.println("trap.paint:" + 0 + exception);
             return;
         }
