@@ -64,10 +64,6 @@ public class Effect extends Sprite {
         int nextFrame = i2;
         int effectIndex = idx;
         int idx1 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int k = 0;
         int n6 = 0;
         int idx2 = 0;
         idx2 = effectIndex + i4;
@@ -123,11 +119,8 @@ public class Effect extends Sprite {
         int effectIndex = idx;
         int imageId = i3;
         int idx1 = 0;
-        int n3 = 0;
         int n4 = 0;
         int n5 = 0;
-        int k = 0;
-        int n6 = 0;
         int n7 = 0;
         idx1 = effectIndex + i3;
         // Read before the try, so an index error here reaches the caller.

@@ -202,8 +202,6 @@ public final class Enemy extends Effect {
                 GameDataLoader.drawTrap(g, timer, posX, posY);
             } else
             {
-                int skillFrameHeight = 0;
-                int width = 0;
                 i = 1;
 
                 // This centres the shadow under the frame, because subtraction binds tighter than

@@ -15850,7 +15850,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             // 31). Code 35 is remapped to 15 first, which gives column 0 and row
                             // 3, source (0, 93).
                             int iconCell2 = tileFrame(tileCode3 = byteCodes[npcs[entryIndex].type][selectedRow]) * 12;
-                            int iconOff2 = 0;
                             // The icon source y is tileFrame(code) * 12, so icons sit 12 px apart
                             // and only 11 px of each is drawn. Tile 7 maps to frame 14, which is
                             // source y 168.
@@ -15867,7 +15866,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         case 1:
                             byte tileCode5;
                             int iconCell3 = tileFrame(tileCode5 = byteCodes[npcs[entryIndex].type][0]) * 12;
-                            int iconOff3 = 0;
                             GameDataLoader.drawClippedImage(graphics, 13, 57, 187, iconCell3, 35, 11, GameDataLoader.characterImage);
                             byte tileCode6;
                             int headCol3 = (tileCode6 = tileToCell(tileCode5)) % 5 * 28;
@@ -15896,7 +15894,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         case 2:
                             byte tileCode7;
                             int iconCell4 = tileFrame(tileCode7 = byteCodes[npcs[entryIndex].type][0]) * 12;
-                            int iconOff4 = 0;
                             GameDataLoader.drawClippedImage(graphics, 13, 57, 187, iconCell4, 35, 11, GameDataLoader.characterImage);
                             byte tileCode8;
                             int headCol4 = (tileCode8 = tileToCell(tileCode7)) % 5 * 28;
@@ -15920,7 +15917,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         case 3:
                             byte tileCode9;
                             int iconCell5 = tileFrame(tileCode9 = byteCodes[npcs[entryIndex].type][0]) * 12;
-                            int iconOff5 = 0;
                             GameDataLoader.drawClippedImage(graphics, 13, 57, 187, iconCell5, 35, 11, GameDataLoader.characterImage);
                             byte tileCode10;
                             int headCol5 = (tileCode10 = tileToCell(tileCode9)) % 5 * 28;
@@ -15958,7 +15954,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     // Here the portrait code comes from levelSpawnTable, indexed by questId, then
                     // scratchBuffer[questId], then selectedRow, instead of from the NPC's type.
                     int iconCell = tileFrame(tileCode = levelSpawnTable[questId][scratchBuffer[questId]][selectedRow]) * 12;
-                    int iconOff = 0;
                     GameDataLoader.drawClippedImage(graphics, 13, 57, 187, iconCell, 35, 11, GameDataLoader.characterImage);
                     byte tileCode2;
                     int headCol = (tileCode2 = tileToCell(tileCode)) % 5 * 28;
@@ -16372,7 +16367,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         // byteTableS and cellPairs are indexed by dirtyFlag and then by selectedRow, so both must
         // cover every dialogue line of the current scene.
         int iconCell = tileFrame(tileCode = byteTableS[dirtyFlag][selectedRow]) * 12;
-        int iconOff = 0;
         GameDataLoader.drawClippedImage(graphics, 7, 37, 226, iconCell, 35, 11, GameDataLoader.characterImage);
         byte tileCode2;
         int headCol = (tileCode2 = tileToCell(tileCode)) % 5 * 28;

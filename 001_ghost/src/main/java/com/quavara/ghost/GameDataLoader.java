@@ -1128,7 +1128,6 @@ public final class GameDataLoader implements GameConstants, Runnable
      * Same layout as drawActor, using npcFrames and npcPoses, but the image comes from n5.
      */
     public static final void drawNpc(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final int n6 = 0;
         final byte b = GameDataLoader.npcFrames[n][n2][0];
         final short n7 = GameDataLoader.npcPoses[b][GameDataLoader.npcFrames[n][n2][1] << 2];
         final short n8 = GameDataLoader.npcPoses[b][(GameDataLoader.npcFrames[n][n2][1] << 2) + 1];

@@ -694,7 +694,6 @@ public final class Player2 extends Effect {
             }
         } catch (Exception e) {
             GameDataLoader.logException(e); //1.建立异常记录
-            String message = "a_paint: " + this.type + " " + h + e;
             System.out.println(("a_paint type: " + this.type + " " + h) + e);
         }
 		}
