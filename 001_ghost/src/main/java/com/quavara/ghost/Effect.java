@@ -53,58 +53,51 @@ public class Effect extends Sprite {
     }
 
     /**
-     * Draws frame i2 of animation row idx + i4 with image i4; the caller advances the frame. A
-     * frame is a list of 4-short records: field 1 picks an x, y, w, h rectangle in needShortsD,
-     * and fields 2 and 3 offset it from (i, i1).
+     * Draws frame nextFrame of animation row effectIndex + imageId with image imageId; the caller
+     * advances the frame. A frame is a list of 4-short records: field 1 picks an x, y, w, h
+     * rectangle in needShortsD, and fields 2 and 3 offset it from (xx, yy).
      */
-    public static final void drawSkillEffect(Graphics graphics, int i, int i1, int i2, int idx, int i4) {
-        Graphics graphics1 = graphics;
-        int xx = i;
-        int yy = i1;
-        int nextFrame = i2;
-        int effectIndex = idx;
+    public static final void drawSkillEffect(Graphics graphics, int xx, int yy, int nextFrame, int effectIndex, int imageId) {
         int idx1 = 0;
         int n6 = 0;
-        int idx2 = 0;
-        idx2 = effectIndex + i4;
+        int idx2 = effectIndex + imageId;
         try {
             if (nextFrame < GameDataLoader.needBytes[idx2].length) {
             	// A frame entry of -1 draws nothing for that frame.
             	if(GameDataLoader.needBytes[idx2][nextFrame]!=-1){
-                if (GameDataLoader.windowImages[i4] != null) {
+                if (GameDataLoader.windowImages[imageId] != null) {
                     // Piece count: a 12-short frame holds 3 pieces.
                     n6 = GameDataLoader.needShortFrames3[idx2][GameDataLoader.needBytes[idx2][nextFrame]].length / 4;
                     idx1 = 0;
                     for (; idx1 < n6; idx1++) {
-                        GameDataLoader.drawClippedImage(graphics1,
+                        GameDataLoader.drawClippedImage(graphics,
                                 xx + GameDataLoader.needShortFrames3[idx2][GameDataLoader.needBytes[idx2][nextFrame]][2 + idx1 * 4],
                                 yy + GameDataLoader.needShortFrames3[idx2][GameDataLoader.needBytes[idx2][nextFrame]][3 + idx1 * 4],
                                 GameDataLoader.needShortsD[idx2][GameDataLoader.needShortFrames3[idx2][GameDataLoader.needBytes[idx2][nextFrame]][1 + idx1 * 4] * 4],
                                 GameDataLoader.needShortsD[idx2][GameDataLoader.needShortFrames3[idx2][GameDataLoader.needBytes[idx2][nextFrame]][1 + idx1 * 4] * 4 + 1],
                                 GameDataLoader.needShortsD[idx2][GameDataLoader.needShortFrames3[idx2][GameDataLoader.needBytes[idx2][nextFrame]][1 + idx1 * 4] * 4 + 2],
                                 GameDataLoader.needShortsD[idx2][GameDataLoader.needShortFrames3[idx2][GameDataLoader.needBytes[idx2][nextFrame]][1 + idx1 * 4] * 4 + 3],
-                                GameDataLoader.windowImages[i4]);
+                                GameDataLoader.windowImages[imageId]);
                     	// Repaints a battler after each piece so it stays above the effect:
                     	// monster slot 3 for image 12 in frames 12 to 27, actor slot 0 for image
                     	// 13 before frame 56.
-                    	if (i4 == 12 && nextFrame > 11 && nextFrame < 28) {
-                            GameCanvas.monsters[GameCanvas.battleSlots[3]].paint(graphics1);
-                        } else if (i4 == 13 && nextFrame < 56){
-                            GameCanvas.actors[GameCanvas.battleSlots[0]].paint(graphics1);
+                    	if (imageId == 12 && nextFrame > 11 && nextFrame < 28) {
+                            GameCanvas.monsters[GameCanvas.battleSlots[3]].paint(graphics);
+                        } else if (imageId == 13 && nextFrame < 56){
+                            GameCanvas.actors[GameCanvas.battleSlots[0]].paint(graphics);
                         }
                     }
                 }
             	}
             } else {
                     // Past the last frame the slot at GameDataLoader.effectIndex is released, not
-                    // slot i4.
+                    // slot imageId.
                     GameDataLoader.windowImages[GameDataLoader.effectIndex] = null;
                     System.gc();
             }
         } catch (Exception ex) {
-            Exception e = ex;
             GameDataLoader.logException(ex);
-            System.out.println(("玩家主动技能特效   nextFrame:" + nextFrame) + "imageid: " + i4 + "   " + e);
+            System.out.println(("玩家主动技能特效   nextFrame:" + nextFrame) + "imageid: " + imageId + "   " + ex);
         }
     }
 
@@ -112,27 +105,20 @@ public class Effect extends Sprite {
      * Like drawSkillEffect, but the frame is GameCanvas.battleTime, which this method advances
      * after a drawn frame or a -1 entry and resets to 0 at the end.
      */
-    public static final void drawBeingHitEffect(Graphics graphics, int i, int i1, int idx, int i3) {
-        Graphics graphics1 = graphics;
-        int xx = i;
-        int yy = i1;
-        int effectIndex = idx;
-        int imageId = i3;
-        int idx1 = 0;
+    public static final void drawBeingHitEffect(Graphics graphics, int xx, int yy, int effectIndex, int imageId) {
+        int idx1 = effectIndex + imageId;
         int n4 = 0;
         int n5 = 0;
-        int n7 = 0;
-        idx1 = effectIndex + i3;
         // Read before the try, so an index error here reaches the caller.
-        n7 = GameDataLoader.needBytes[idx1].length;
+        int n7 = GameDataLoader.needBytes[idx1].length;
         try {
             if (GameCanvas.battleTime < n7) {
             	if(GameDataLoader.needBytes[idx1][GameCanvas.battleTime]!=-1){
-                if (GameDataLoader.windowImages[i3] != null) {
+                if (GameDataLoader.windowImages[imageId] != null) {
                     n5 = GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]].length / 4;
                     n4 = 0;
                     for (; n4 < n5; n4++) {
-                        GameDataLoader.drawClippedImage(graphics1,
+                        GameDataLoader.drawClippedImage(graphics,
                         		xx + GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][2 + n4 * 4],
                         		yy + GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][3 + n4 * 4],
                         		GameDataLoader.needShortsD[idx1][GameDataLoader.needShortFrames3[idx1][GameDataLoader.needBytes[idx1][GameCanvas.battleTime]][1 + n4 * 4] * 4],
@@ -157,8 +143,7 @@ public class Effect extends Sprite {
                     GameCanvas.updateScene();
             }
         } catch (Exception ex) {
-            Exception e = ex;
-            System.out.println(("玩家被动技能特效 effectFrame: " + GameCanvas.battleTime + "  imageid: " + imageId + " " + e));
+            System.out.println(("玩家被动技能特效 effectFrame: " + GameCanvas.battleTime + "  imageid: " + imageId + " " + ex));
         }
     }
 }
