@@ -1038,55 +1038,56 @@ public final class GameDataLoader implements GameConstants, Runnable
     }
     
     /**
-     * Shows the w x h part of image that starts at (n3, n4), placed at (n, n2). The clip is set to
-     * the destination rectangle and the whole image is drawn shifted so that part lands there. The
-     * clip stays set afterwards.
+     * Shows the width x height part of image that starts at (srcX, srcY), placed at (x, y). The
+     * clip is set to the destination rectangle and the whole image is drawn shifted so that part
+     * lands there. The clip stays set afterwards.
      */
-    public static final void drawClippedImage(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Image image) {
-        graphics.setClip(n, n2, n5, n6);
-        graphics.drawImage(image, n - n3, n2 - n4, 20);
+    public static final void drawClippedImage(final Graphics graphics, final int x, final int y, final int srcX, final int srcY, final int width, final int height, final Image image) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
     }
     
     /**
      * image is a grid of 24 x 24 cells, image width / 24 to a row, so it must be at least 24 wide.
-     * Cell n5 sits at column n5 % cols and row n5 / cols. In a 96-wide image, cell 5 is at source
-     * (24, 24). n3 and n4 are unused.
+     * The cell sits at column cell % columns and row cell / columns. In a 96-wide image, cell 5 is
+     * at source (24, 24). unusedX and unusedY are unused.
      */
-    public static final void drawSpriteFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final Image image) {
-        final int n6 = image.getWidth() / 24;
-        graphics.setClip(n, n2, 24, 24);
-        graphics.drawImage(image, n - n5 % n6 * 24, n2 - n5 / n6 * 24, 20);
+    public static final void drawSpriteFrame(final Graphics graphics, final int x, final int y, final int unusedX, final int unusedY, final int cell, final Image image) {
+        final int columns = image.getWidth() / 24;
+        graphics.setClip(x, y, 24, 24);
+        graphics.drawImage(image, x - cell % columns * 24, y - cell / columns * 24, 20);
     }
     
-    public static final void drawRegionClipped(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final Image image) {
-        graphics.setClip(n, n2, n5, n6);
-        graphics.drawRegion(image, n3, n4, n5, n6, n7, n, n2, 20);
+    public static final void drawRegionClipped(final Graphics graphics, final int x, final int y, final int srcX, final int srcY, final int width, final int height, final int transform, final Image image) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
     }
     
     /**
      * Same cell lookup, drawn with transform 2 (Sprite.TRANS_MIRROR), that is, flipped
      * horizontally.
      */
-    public static final void drawSpriteCell(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final Image image) {
-        final int n6 = image.getWidth() / 24;
-        final int n7 = n5 % n6 * 24;
-        final int n8 = n5 / n6 * 24;
-        graphics.setClip(n, n2, 24, 24);
-        graphics.drawRegion(image, n7, n8, 24, 24, 2, n, n2, 20);
+    public static final void drawSpriteCell(final Graphics graphics, final int x, final int y, final int unusedX, final int unusedY, final int cell, final Image image) {
+        final int columns = image.getWidth() / 24;
+        final int srcX = cell % columns * 24;
+        final int srcY = cell / columns * 24;
+        graphics.setClip(x, y, 24, 24);
+        graphics.drawRegion(image, srcX, srcY, 24, 24, 2, x, y, 20);
     }
     
     /**
-     * actorFrames[n][n2] holds 4 bytes: pose set, pose index, and x and y offsets from the world
-     * position (n3, n4). actorPoses holds four shorts per pose: source x, y, width, height. Pose 3
-     * reads entries 12 to 15. The actor index n also picks the image, playerImages[n].
+     * actorFrames[actor][frame] holds 4 bytes: pose set, pose index, and x and y offsets from the
+     * world position (worldX, worldY). actorPoses holds four shorts per pose: source x, y, width,
+     * height. Pose 3 reads entries 12 to 15. The actor index also picks the image,
+     * playerImages[actor].
      */
-    public static final void drawActor(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final byte b = GameDataLoader.actorFrames[n][n2][0];
-        final short n5 = GameDataLoader.actorPoses[b][GameDataLoader.actorFrames[n][n2][1] << 2];
-        final short n6 = GameDataLoader.actorPoses[b][(GameDataLoader.actorFrames[n][n2][1] << 2) + 1];
-        final short n7 = GameDataLoader.actorPoses[b][(GameDataLoader.actorFrames[n][n2][1] << 2) + 2];
-        final short n8 = GameDataLoader.actorPoses[b][(GameDataLoader.actorFrames[n][n2][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.actorFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.actorFrames[n][n2][3], n5, n6, n7, n8, GameDataLoader.playerImages[n]);
+    public static final void drawActor(final Graphics graphics, final int actor, final int frame, final int worldX, final int worldY) {
+        final byte poseSet = GameDataLoader.actorFrames[actor][frame][0];
+        final short srcX = GameDataLoader.actorPoses[poseSet][GameDataLoader.actorFrames[actor][frame][1] << 2];
+        final short srcY = GameDataLoader.actorPoses[poseSet][(GameDataLoader.actorFrames[actor][frame][1] << 2) + 1];
+        final short width = GameDataLoader.actorPoses[poseSet][(GameDataLoader.actorFrames[actor][frame][1] << 2) + 2];
+        final short height = GameDataLoader.actorPoses[poseSet][(GameDataLoader.actorFrames[actor][frame][1] << 2) + 3];
+        drawClippedImage(graphics, GameCanvas.xToScreenX(worldX) + GameDataLoader.actorFrames[actor][frame][2], GameCanvas.toScreenY(worldY) + GameDataLoader.actorFrames[actor][frame][3], srcX, srcY, width, height, GameDataLoader.playerImages[actor]);
     }
     
     /**
@@ -1101,11 +1102,11 @@ public final class GameDataLoader implements GameConstants, Runnable
             if ((poseType = GameCanvas.getPoseType(n, n2, n3)) <= -1) {
                 return;
             }
-            final short n6 = GameDataLoader.weaponFrames[poseType << 2];
-            final short n7 = GameDataLoader.weaponFrames[(poseType << 2) + 1];
-            final short n8 = GameDataLoader.weaponFrames[(poseType << 2) + 2];
-            final short n9 = GameDataLoader.weaponFrames[(poseType << 2) + 3];
-            drawClippedImage(graphics, offsetPosition[0], offsetPosition[1], n6, n7, n8, n9, GameDataLoader.weaponsImage);
+            final short srcX = GameDataLoader.weaponFrames[poseType << 2];
+            final short srcY = GameDataLoader.weaponFrames[(poseType << 2) + 1];
+            final short width = GameDataLoader.weaponFrames[(poseType << 2) + 2];
+            final short height = GameDataLoader.weaponFrames[(poseType << 2) + 3];
+            drawClippedImage(graphics, offsetPosition[0], offsetPosition[1], srcX, srcY, width, height, GameDataLoader.weaponsImage);
         }
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("weaponDraw: ").append(ex).toString());
@@ -1113,27 +1114,27 @@ public final class GameDataLoader implements GameConstants, Runnable
     }
     
     /**
-     * Bytes 1 to 3 of trapRows[n] are the pose index and the x and y offsets; byte 0 is not read
+     * Bytes 1 to 3 of trapRows[trap] are the pose index and the x and y offsets; byte 0 is not read
      * here. trapPoses holds 4 shorts for each of its 5 poses. The image drawn is petImage.
      */
-    public static final void drawTrap(final Graphics graphics, final int n, final int n2, final int n3) {
-        final short n4 = GameDataLoader.trapPoses[GameDataLoader.trapRows[n][1] << 2];
-        final short n5 = GameDataLoader.trapPoses[(GameDataLoader.trapRows[n][1] << 2) + 1];
-        final short n6 = GameDataLoader.trapPoses[(GameDataLoader.trapRows[n][1] << 2) + 2];
-        final short n7 = GameDataLoader.trapPoses[(GameDataLoader.trapRows[n][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.xToScreenX(n2) + GameDataLoader.trapRows[n][2], GameCanvas.toScreenY(n3) + GameDataLoader.trapRows[n][3], n4, n5, n6, n7, GameDataLoader.petImage);
+    public static final void drawTrap(final Graphics graphics, final int trap, final int worldX, final int worldY) {
+        final short srcX = GameDataLoader.trapPoses[GameDataLoader.trapRows[trap][1] << 2];
+        final short srcY = GameDataLoader.trapPoses[(GameDataLoader.trapRows[trap][1] << 2) + 1];
+        final short width = GameDataLoader.trapPoses[(GameDataLoader.trapRows[trap][1] << 2) + 2];
+        final short height = GameDataLoader.trapPoses[(GameDataLoader.trapRows[trap][1] << 2) + 3];
+        drawClippedImage(graphics, GameCanvas.xToScreenX(worldX) + GameDataLoader.trapRows[trap][2], GameCanvas.toScreenY(worldY) + GameDataLoader.trapRows[trap][3], srcX, srcY, width, height, GameDataLoader.petImage);
     }
     
     /**
-     * Same layout as drawActor, using npcFrames and npcPoses, but the image comes from n5.
+     * Same layout as drawActor, using npcFrames and npcPoses, but the image comes from imageIndex.
      */
-    public static final void drawNpc(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final byte b = GameDataLoader.npcFrames[n][n2][0];
-        final short n7 = GameDataLoader.npcPoses[b][GameDataLoader.npcFrames[n][n2][1] << 2];
-        final short n8 = GameDataLoader.npcPoses[b][(GameDataLoader.npcFrames[n][n2][1] << 2) + 1];
-        final short n9 = GameDataLoader.npcPoses[b][(GameDataLoader.npcFrames[n][n2][1] << 2) + 2];
-        final short n10 = GameDataLoader.npcPoses[b][(GameDataLoader.npcFrames[n][n2][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.npcFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.npcFrames[n][n2][3], n7, n8, n9, n10, GameDataLoader.playerImages[n5]);
+    public static final void drawNpc(final Graphics graphics, final int npc, final int frame, final int worldX, final int worldY, final int imageIndex) {
+        final byte poseSet = GameDataLoader.npcFrames[npc][frame][0];
+        final short srcX = GameDataLoader.npcPoses[poseSet][GameDataLoader.npcFrames[npc][frame][1] << 2];
+        final short srcY = GameDataLoader.npcPoses[poseSet][(GameDataLoader.npcFrames[npc][frame][1] << 2) + 1];
+        final short width = GameDataLoader.npcPoses[poseSet][(GameDataLoader.npcFrames[npc][frame][1] << 2) + 2];
+        final short height = GameDataLoader.npcPoses[poseSet][(GameDataLoader.npcFrames[npc][frame][1] << 2) + 3];
+        drawClippedImage(graphics, GameCanvas.xToScreenX(worldX) + GameDataLoader.npcFrames[npc][frame][2], GameCanvas.toScreenY(worldY) + GameDataLoader.npcFrames[npc][frame][3], srcX, srcY, width, height, GameDataLoader.playerImages[imageIndex]);
     }
     
     /**
@@ -1141,38 +1142,38 @@ public final class GameDataLoader implements GameConstants, Runnable
      * index, bytes 2 and 3 the offsets, and byte 0 is not read. A 12-byte frame draws 3 pieces;
      * bytes beyond a multiple of 4 are ignored.
      */
-    public static final void drawEnemy(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        for (int i = 0; i < GameDataLoader.enemyFrames[n][n2].length >> 2; ++i) {
-            final short n6 = GameDataLoader.enemyPoses[n][GameDataLoader.enemyFrames[n][n2][(i << 2) + 1] << 2];
-            final short n7 = GameDataLoader.enemyPoses[n][(GameDataLoader.enemyFrames[n][n2][(i << 2) + 1] << 2) + 1];
-            final short n8 = GameDataLoader.enemyPoses[n][(GameDataLoader.enemyFrames[n][n2][(i << 2) + 1] << 2) + 2];
-            final short n9 = GameDataLoader.enemyPoses[n][(GameDataLoader.enemyFrames[n][n2][(i << 2) + 1] << 2) + 3];
-            drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.enemyFrames[n][n2][(i << 2) + 2], GameCanvas.toScreenY(n4) + GameDataLoader.enemyFrames[n][n2][(i << 2) + 3], n6, n7, n8, n9, GameDataLoader.playerImages[n5]);
+    public static final void drawEnemy(final Graphics graphics, final int enemy, final int frame, final int worldX, final int worldY, final int imageIndex) {
+        for (int i = 0; i < GameDataLoader.enemyFrames[enemy][frame].length >> 2; ++i) {
+            final short srcX = GameDataLoader.enemyPoses[enemy][GameDataLoader.enemyFrames[enemy][frame][(i << 2) + 1] << 2];
+            final short srcY = GameDataLoader.enemyPoses[enemy][(GameDataLoader.enemyFrames[enemy][frame][(i << 2) + 1] << 2) + 1];
+            final short width = GameDataLoader.enemyPoses[enemy][(GameDataLoader.enemyFrames[enemy][frame][(i << 2) + 1] << 2) + 2];
+            final short height = GameDataLoader.enemyPoses[enemy][(GameDataLoader.enemyFrames[enemy][frame][(i << 2) + 1] << 2) + 3];
+            drawClippedImage(graphics, GameCanvas.xToScreenX(worldX) + GameDataLoader.enemyFrames[enemy][frame][(i << 2) + 2], GameCanvas.toScreenY(worldY) + GameDataLoader.enemyFrames[enemy][frame][(i << 2) + 3], srcX, srcY, width, height, GameDataLoader.playerImages[imageIndex]);
         }
     }
     
     /**
-     * Same 4-byte frame and 4-short pose layout, read from needByteFrames[n] and
-     * needShortFrames[n].
+     * Same 4-byte frame and 4-short pose layout, read from needByteFrames[object] and
+     * needShortFrames[object].
      */
-    public static final void drawMapObject(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final Image image) {
-        final short n5 = GameDataLoader.needShortFrames[n][GameDataLoader.needByteFrames[n][n2][1] << 2];
-        final short n6 = GameDataLoader.needShortFrames[n][(GameDataLoader.needByteFrames[n][n2][1] << 2) + 1];
-        final short n7 = GameDataLoader.needShortFrames[n][(GameDataLoader.needByteFrames[n][n2][1] << 2) + 2];
-        final short n8 = GameDataLoader.needShortFrames[n][(GameDataLoader.needByteFrames[n][n2][1] << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.xToScreenX(n3) + GameDataLoader.needByteFrames[n][n2][2], GameCanvas.toScreenY(n4) + GameDataLoader.needByteFrames[n][n2][3], n5, n6, n7, n8, image);
+    public static final void drawMapObject(final Graphics graphics, final int object, final int frame, final int worldX, final int worldY, final Image image) {
+        final short srcX = GameDataLoader.needShortFrames[object][GameDataLoader.needByteFrames[object][frame][1] << 2];
+        final short srcY = GameDataLoader.needShortFrames[object][(GameDataLoader.needByteFrames[object][frame][1] << 2) + 1];
+        final short width = GameDataLoader.needShortFrames[object][(GameDataLoader.needByteFrames[object][frame][1] << 2) + 2];
+        final short height = GameDataLoader.needShortFrames[object][(GameDataLoader.needByteFrames[object][frame][1] << 2) + 3];
+        drawClippedImage(graphics, GameCanvas.xToScreenX(worldX) + GameDataLoader.needByteFrames[object][frame][2], GameCanvas.toScreenY(worldY) + GameDataLoader.needByteFrames[object][frame][3], srcX, srcY, width, height, image);
     }
     
     /**
-     * Entry n takes bytes 4n to 4n + 3 of array as source x, y, width and height. As signed bytes,
-     * each is limited to -128 to 127.
+     * Entry takes bytes 4 * entry to 4 * entry + 3 of array as source x, y, width and height. As
+     * signed bytes, each is limited to -128 to 127.
      */
-    public static final void drawByteFrame(final Graphics graphics, final int n, final int n2, final int n3, final byte[] array, final Image image) {
-        final byte n4 = array[n << 2];
-        final byte n5 = array[(n << 2) + 1];
-        final byte n6 = array[(n << 2) + 2];
-        final byte n7 = array[(n << 2) + 3];
-        drawClippedImage(graphics, GameCanvas.xToScreenX(n2), GameCanvas.toScreenY(n3), n4, n5, n6, n7, image);
+    public static final void drawByteFrame(final Graphics graphics, final int entry, final int worldX, final int worldY, final byte[] array, final Image image) {
+        final byte srcX = array[entry << 2];
+        final byte srcY = array[(entry << 2) + 1];
+        final byte width = array[(entry << 2) + 2];
+        final byte height = array[(entry << 2) + 3];
+        drawClippedImage(graphics, GameCanvas.xToScreenX(worldX), GameCanvas.toScreenY(worldY), srcX, srcY, width, height, image);
     }
     
     /**
