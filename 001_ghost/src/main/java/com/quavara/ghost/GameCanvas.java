@@ -8567,6 +8567,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				} else if (GameDataLoader.needShorts[itemGot * 17 + 16] != 0) {
 					// Field +2 is a percentage of the HP cap here: 30 with a cap of 500 heals 150.
 					items = GameDataLoader.needShorts[itemGot * 17 + 2] * actors[player].getHpCap() / 100;
+					boolean revived = actors[player].endFrame <= 0;
 					actors[player].endFrame += items;
 					if (actors[player].endFrame >= actors[player].getHpCap()) {
 						actors[player].endFrame = actors[player].getHpCap();
@@ -8589,12 +8590,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 						actors[battleSlots[0]].buffTimers[5] = player;
 						actorCooldowns[battleSlots[0]] = 0;
 					} else if (mode == 3) {
-						items = GameDataLoader.needShorts[itemGot * 17 + 2] * actors[player].getHpCap() / 100;
-						actors[player].endFrame += items;
-						if (actors[player].endFrame >= actors[player].getHpCap()) {
-							actors[player].endFrame = actors[player].getHpCap();
-						}
-						if (actors[player].endFrame <= 0) {
+						if (revived) {
 							showMessage(nameList[player] + "复活HP+" + items, 15, 0);
 						} else {
 							showMessage(nameList[player] + "HP+" + items, 15, 0);
@@ -9958,6 +9954,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								// swallows it, and the scene stays in sub-state 27 with busy still
 								// set.
 								System.arraycopy(inventory, 0, backupBuffer, 0, backupBuffer.length);
+								backupCount = 0;
 								busy = false;
 								// saveData is cleared before initLevel and setState run, so the
 								// scene is already over when the level restarts.
