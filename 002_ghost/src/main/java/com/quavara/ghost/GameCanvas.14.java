@@ -558,20 +558,21 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
                 return;
 
             case 1:
-                // The roll is drawn, but the hero loses all remaining hp
+                // The enemy's attack plus powerMod, less the hero's defense, plus a roll of -3 to 3
                 switch (damageType) {
                     case 0:
-                        GameLoader.randomRange(7, -3);
+                        baseDmg = enemies2[enemyIdx].attack + powerMod - heroes[heroIdx].getDefense()
+                                + GameLoader.randomRange(7, -3);
                         break;
                     case 1:
-                        GameLoader.randomRange(7, -3);
+                        baseDmg = enemies2[enemyIdx].magicAttack + powerMod - heroes[heroIdx].getMagicDefense()
+                                + GameLoader.randomRange(7, -3);
                         break;
                     default:
                         break;
                 }
-                // Damage equals the hero's whole remaining hp, so a landed enemy hit always leaves
-                // hp at 0 and state 5; a hero already at 0 takes 1 and is clamped back to 0.
-                heroDamage[heroIdx] = heroes[heroIdx].hp;
+                // Damage is never below 1, and hp is clamped to 0 with state 5 set on defeat.
+                heroDamage[heroIdx] = (short) baseDmg;
                 if (heroDamage[heroIdx] <= 0) {
                     heroDamage[heroIdx] = 1;
                 }

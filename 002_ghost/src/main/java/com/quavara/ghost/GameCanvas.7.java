@@ -213,6 +213,7 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
                   // = 30 and getMaxHp() = 250 gives 30 * 250 / 100 = 75 hp.
                   volume = GameLoader.itemTable[itemID * 17 + 2] * heroes[n].getMaxHp() / 100;
                   debug = 7;
+                  boolean revived = heroes[n].hp <= 0;
                   heroes[n].hp += volume;
                   if (heroes[n].hp >= heroes[n].getMaxHp()) {
                      heroes[n].hp = heroes[n].getMaxHp();
@@ -252,17 +253,10 @@ public final class GameCanvas extends Canvas implements DialogueText, Runnable {
 
                      if (gameMode == 3) {
 
-                        // In mode 3 the same percentage is computed again and added on top of the
-                        // earlier addition, then capped at getMaxHp; the message wording depends
-                        // on whether hp is still at or below zero.
-                        volume = GameLoader.itemTable[itemID * 17 + 2] * heroes[n].getMaxHp() / 100;
+                        // In mode 3 the message wording depends on whether hp was at or below
+                        // zero before the item.
                         debug = 11;
-                        heroes[n].hp += volume;
-                        if (heroes[n].hp >= heroes[n].getMaxHp()) {
-                           heroes[n].hp = heroes[n].getMaxHp();
-                        }
-
-                        if (heroes[n].hp <= 0) {
+                        if (revived) {
                            showMessage(characterNames[n]+"复活" + "HP+"+volume, (byte)15, (byte)0);
                         } else {
                            showMessage(characterNames[n]+"HP+"+volume, (byte)15, (byte)0);
